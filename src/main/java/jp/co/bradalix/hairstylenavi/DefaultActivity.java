@@ -84,10 +84,10 @@ public class DefaultActivity extends Activity
 		ImgFileNames.addAll(_updateServer.getImgNames(0, "stamp"));
 		
 		Intent intent = new Intent(this, UpdatingActivity.class);
-		// UpdatingActivity receives its own baseUrl extra, separate from the one given to
-		// UpdateServer.
+		// UpdatingActivity copies the images from the same bundled assets (file:///calie/) that
+		// UpdateServer read.
 		intent.putExtra(this.getResources().getString(R.string.IntentDownLoadFileList), ImgFileNames);
-		intent.putExtra("baseUrl","http://hairstyle-app.example/app/");
+		intent.putExtra("baseUrl","file:///calie/");
 		startActivityForResult(intent,1);
 	}
 	

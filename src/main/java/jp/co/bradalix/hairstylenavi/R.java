@@ -728,6 +728,7 @@ public final class R {
         public static final int fb_app_id=2131230879;
         public static final int hello=2131230880;
         public static final int ResultExplainText=2131230881;
+        public static final int TwitterErrorMessage=2131230882;
     }
     public final static class style
     {

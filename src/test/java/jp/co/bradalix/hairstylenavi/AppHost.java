@@ -1,0 +1,87 @@
+package jp.co.bradalix.hairstylenavi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part in tests: a device with mounted storage, free space and the content stand-in,
+ * and an Android that starts the activities the app asks for and hands results back.
+ */
+public class AppHost {
+
+    /** Mounted storage with 400 MB free, the app's folders empty, the content server running. */
+    public static void prepareDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        Tools.deleteDirectory(new File(SDCardCtrl.AlbumDir).getParentFile());
+        stubs.ContentServer.start();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post to it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Starts the activity that {@code from} asked for last. */
+    public static <T extends Activity> ActivityController<T> next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        return launch(intent);
+    }
+
+    /** Runs {@code child} until it finishes and hands its result back to {@code parent}. */
+    public static void returnResult(ActivityController<? extends Activity> parent, Activity child)
+            throws InterruptedException {
+        waitFor(child::isFinishing);
+        parent.pause().stop();
+        shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        parent.restart().resume();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(Activity act, int id) {
+        return act.getResources().getString(id);
+    }
+}
