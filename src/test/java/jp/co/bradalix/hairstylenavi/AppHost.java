@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.time.Duration;
@@ -13,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +79,21 @@ public class AppHost {
         shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         parent.restart().resume();
+    }
+
+    /** The device's cameras: a back one, and a front one when there are two. */
+    public static void addCameras(int count) {
+        for (int id = 0; id < count; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = (id == 0) ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = (id == 0) ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** Sends one touch down at (x, y) in the view's own coordinates. */
+    public static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     public static String toast() {
