@@ -211,6 +211,8 @@ public class HSNBitmapFactory {
         // stream.
         bitmapFactoryOptions.inSampleSize = getSampleSize(context, data, 1000);
         bitmapFactoryOptions.inPreferredConfig = conf;
+        // Face detection writes its pixels back into this bitmap, so it must be mutable.
+        bitmapFactoryOptions.inMutable = true;
 		
 		r = new SoftReference(BitmapFactory.decodeByteArray(data, 0, data.length , bitmapFactoryOptions));
 		Bitmap bitmap = r.get();

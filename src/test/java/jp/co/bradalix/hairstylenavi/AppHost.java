@@ -10,7 +10,18 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +105,52 @@ public class AppHost {
     /** Sends one touch down at (x, y) in the view's own coordinates. */
     public static void touch(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** The device's media store, as before scoped storage: an image row's file is the one its DATA names. */
+    public static class LegacyMediaStore extends ContentProvider {
+        private final List<String> _paths = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            _paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, _paths.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(_paths.get((int) ContentUris.parseId(uri) - 1));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    public static void useLegacyMediaStore() {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
     }
 
     public static String toast() {
