@@ -3,7 +3,8 @@
  * A small HTTP server that the JVM reaches as its http proxy (http.proxyHost/http.proxyPort set to
  * this machine), so the app's own URLs stay as they are. It serves /app/<path> from files:
  * stubs/content/<path> first (its own data: newer volumes, pages), then the app's bundled
- * contents in src/main/assets/ and src/main/assets/calie/.
+ * contents in src/main/assets/ and src/main/assets/calie/. A folder that the system property
+ * stubs.overlay names, if set, comes before all of them (a test's own server data).
  */
 package stubs;
 
@@ -16,6 +17,9 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ContentServer {
     private static final String[] ROOTS = { "stubs/content/", "src/main/assets/", "src/main/assets/calie/" };
@@ -40,11 +44,14 @@ public class ContentServer {
         String path = exchange.getRequestURI().getPath();
         File file = null;
         if (path.startsWith("/app/")) {
-            for (String root : ROOTS) {
+            List<String> roots = new ArrayList<String>(Arrays.asList(ROOTS));
+            if (System.getProperty("stubs.overlay") != null) {
+                roots.add(0, System.getProperty("stubs.overlay") + "/");
+            }
+            for (String root : roots) {
                 File candidate = new File(root + path.substring(5));
-                if (candidate.isFile()) {
+                if (file == null && candidate.isFile()) {
                     file = candidate;
-                    break;
                 }
             }
         }

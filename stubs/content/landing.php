@@ -1,0 +1,1 @@
+<html><body><h1>landing</h1></body></html>

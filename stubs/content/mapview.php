@@ -1,0 +1,1 @@
+<html><body><h1>mapview</h1></body></html>

@@ -1,0 +1,1 @@
+<html><body><h1>storelist</h1></body></html>
