@@ -56,11 +56,14 @@ public class TwitterUpdateActivity extends Activity {
 		CGSize size = Tools.getDisplayResize(this);
 		ImageView uploadImage = (ImageView) findViewById(R.id.TwitterUploadImage);
 		// Height is half the display height, and width keeps the image's aspect ratio. For
-		// example, an 800-high display and a 600x800 image give 400 by 300.
-		uploadImage.getLayoutParams().height = (int) (size.height / 2f);
-		uploadImage.getLayoutParams().width = (int) (m_UpLoadImg.getWidth()
-				* (size.height / 2f) / m_UpLoadImg.getHeight());
-		uploadImage.setImageBitmap(m_UpLoadImg);
+		// example, an 800-high display and a 600x800 image give 400 by 300. A missing file gives
+		// no bitmap; the check below then closes the screen.
+		if (m_UpLoadImg != null) {
+			uploadImage.getLayoutParams().height = (int) (size.height / 2f);
+			uploadImage.getLayoutParams().width = (int) (m_UpLoadImg.getWidth()
+					* (size.height / 2f) / m_UpLoadImg.getHeight());
+			uploadImage.setImageBitmap(m_UpLoadImg);
+		}
 
 		// つぶやく文字を定義する
 		m_SendText = (EditText) findViewById(R.id.TwitterSendText);
