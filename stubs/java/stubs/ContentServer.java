@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,21 +37,20 @@ import java.util.regex.Pattern;
 public class ContentServer {
     private static final String[] ROOTS = { "stubs/content/", "src/main/assets/", "src/main/assets/calie/" };
     private static final Set<String> SESSIONS = ConcurrentHashMap.newKeySet();
-    private static HttpServer server;
 
-    /** Starts the server on the port that http.proxyPort names; a server already there is kept. */
+    /**
+     * Starts the server on the port that http.proxyPort names, once a JVM: each Robolectric
+     * sandbox loads this class anew, so the mark is a system property.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (System.getProperty("stubs.started") != null) {
             return;
         }
         int port = Integer.parseInt(System.getProperty("http.proxyPort"));
-        try {
-            server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        } catch (BindException e) {
-            return;
-        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", ContentServer::handle);
         server.start();
+        System.setProperty("stubs.started", "true");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

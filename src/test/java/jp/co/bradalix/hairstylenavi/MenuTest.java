@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -110,9 +108,7 @@ public class MenuTest {
 
     @Test
     public void webPageWithoutNetworkSaysSoAndCloses() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        dropNetwork();
         Activity web = Robolectric.buildActivity(AccessWebActivity.class, new Intent().putExtra(
                 RuntimeEnvironment.getApplication().getString(R.string.IntentAccessWebURLID), "http://a.example/")).setup().get();
         assertEquals(string(web, R.string.CantAccessNetworkMessage), toast());

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,9 +69,7 @@ public class ResultTest {
 
     @Test
     public void withoutNetworkNoProducts() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        dropNetwork();
         openResult();
         for (int i = 0; i < 5; i++) {
             assertEquals(View.GONE, act.findViewById(id("ProductLayout" + i)).getVisibility());
