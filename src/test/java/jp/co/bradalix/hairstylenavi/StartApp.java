@@ -42,12 +42,10 @@ public class StartApp {
         shot(current.get());
         for (int step = 0; step < 10; step++) {
             idleFor(600);
-            ShadowActivity.IntentForResult next =
-                    shadowOf(current.get()).peekNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(current.get()).getNextStartedActivityForResult();
             if (next == null) {
                 break;
             }
-            shadowOf(current.get()).getNextStartedActivityForResult();
             ActivityController<Activity> started = launch(next.intent);
             shot(started.get());
             if (next.requestCode >= 0) {
