@@ -5,13 +5,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -27,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +115,28 @@ public class EditTest {
         assertEquals(0.0, Double.parseDouble(again[1]), 8.0);
         assertEquals(0.0, Double.parseDouble(again[2]), 12.0);
         assertEquals(0.0, Double.parseDouble(again[3]), 12.0);
+    }
+
+    @Test
+    public void galleryPictureFromStyleSelectIsFitted() throws Exception {
+        useLegacyMediaStore();
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/face.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), facePhoto());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        Activity select = Robolectric.buildActivity(StyleSelectActivity.class).setup().get();
+        ((GridView) select.findViewById(R.id.StyleGrid)).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        edit = next(select);
+        act = edit.get();
+        idleFor(200);
+        assertEquals(View.INVISIBLE, act.findViewById(R.id.FaceDetectingLayout).getVisibility());
+        assertFalse(act.isFinishing());
     }
 
     @Test
@@ -261,6 +290,7 @@ public class EditTest {
 
     @Test
     public void frameIsChosenDrawnAndRemoved() throws Exception {
+        useLegacyMediaStore();
         openFittedEdit();
         act.findViewById(R.id.FrameButton).performClick();
         ActivityController<FrameSelectActivity> picker = next(act);
@@ -277,7 +307,18 @@ public class EditTest {
         assertEquals(-1, shadowOf(picker.get()).getResultIntent().getIntExtra("IntentFrameID", -9));
         returnResult(edit, picker.get());
         draw();
-        assertNotEquals(0xfdd835 & 0xf8fcf8, view.getBitmap().getPixel(20, 320) & 0xf8fcf8);
+        act.findViewById(R.id.SaveButton).performClick();
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(new File(SDCardCtrl.AlbumDir).listFiles()[0].getPath());
+        int framePixels = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int c = saved.getPixel(x, y);
+                if (Math.abs(Color.red(c) - 253) + Math.abs(Color.green(c) - 216) + Math.abs(Color.blue(c) - 53) < 60) {
+                    framePixels++;
+                }
+            }
+        }
+        assertEquals(0, framePixels);
     }
 
     @Test
@@ -297,5 +338,8 @@ public class EditTest {
         byte[] head = java.nio.file.Files.readAllBytes(album[0].toPath());
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
+        Intent scan = shadowOf(act).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(album[0].getPath(), scan.getData().getPath());
     }
 }
