@@ -111,6 +111,7 @@ public class FacebookActivity extends Activity {
         if ( ! Tools.CheckNetWork(this) ) {
         	Tools.showToast(this, getResources().getString(R.string.CantAccessNetworkMessage));
         	finish();
+        	return;
         }
 
         // set up my login button

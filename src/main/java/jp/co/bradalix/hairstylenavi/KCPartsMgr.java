@@ -3,6 +3,7 @@ package jp.co.bradalix.hairstylenavi;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -237,11 +238,13 @@ public class KCPartsMgr{
 	/**
 	 * Draw order sets the layering. The photo moves under the hair image, which is drawn with an
 	 * identity matrix and so stays fixed. The frame is stretched over the whole bitmap and stamps
-	 * go on top. makeUI must have run first.
+	 * go on top. The work bitmap is cleared to black first, so nothing of an earlier render stays
+	 * where the photo does not reach. makeUI must have run first.
 	 */
 	public void render(Canvas canvas){
 		Log.d(HSNConfig.TAG,"KCPartsMgr render");
 		Canvas bmpCanvas = new Canvas(m_WorkImg);
+		bmpCanvas.drawColor(Color.BLACK);
 		Paint p;
 		
 		if(m_OriginalImg != null){

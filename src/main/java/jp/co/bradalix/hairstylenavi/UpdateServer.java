@@ -260,7 +260,11 @@ public class UpdateServer
 					num = Integer.parseInt(strReplace3);
 				} catch (NumberFormatException e) {
 				}
-				// For example, volume 3 deletes numbers 3000 to 3999.
+				// selectview<N>.png belongs to volume N
+				if (ImgFiles[i].getName().startsWith("selectview")) {
+					num *= 1000;
+				}
+				// For example, volume 3 deletes numbers 3000 to 3999 and selectview3.png.
 				if (nDownloadVol *1000 <= num && num < (nDownloadVol+1)*1000) {
 					Log.d(HSNConfig.TAG,"deleteFile:"+ImgFiles[i]);
 					ImgFiles[i].delete();

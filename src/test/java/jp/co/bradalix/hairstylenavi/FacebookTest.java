@@ -83,6 +83,15 @@ public class FacebookTest {
     }
 
     @Test
+    public void withoutNetworkSaysSoAndStartsNoLogin() {
+        dropNetwork();
+        open();
+        assertEquals(string(act, R.string.CantAccessNetworkMessage), toast());
+        assertTrue(act.isFinishing());
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
     public void logoutClosesTheSession() {
         signIn("publish_actions");
         open();

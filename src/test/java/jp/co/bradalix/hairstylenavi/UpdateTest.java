@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -142,6 +143,35 @@ public class UpdateTest {
         assertEquals(string(act, R.string.UpdateError), toast());
         assertEquals(-1, version("frame1"));
         assertEquals(string(act, R.string.UpdateNoHavingVolumeText), status(8));
+    }
+
+    @Test
+    public void updatingStampVolumeZeroKeepsVolumeOne() throws Exception {
+        // stamp volume 1 held, and the server has a newer volume 0
+        for (int i = 0; i < 9; i++) {
+            Files.copy(new File(SDCardCtrl.StampImgsDir + i + ".png").toPath(),
+                    new File(SDCardCtrl.StampImgsDir + (1000 + i) + ".png").toPath());
+        }
+        Files.copy(new File(SDCardCtrl.StampImgsDir + "selectview0.png").toPath(),
+                new File(SDCardCtrl.StampImgsDir + "selectview1.png").toPath());
+        File server = Files.createTempDirectory("server").toFile();
+        new File(server, "calie").mkdirs();
+        Files.write(new File(server, "calie/stamp-info.csv").toPath(), "0,2\r\n1,1\r\n".getBytes());
+        System.setProperty("stubs.overlay", server.getPath());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Noz_Calie", 0).edit().putInt("stamp1", 1).commit();
+        openUpdate();
+        assertEquals(string(act, R.string.UpdateVersionUpText), status(5));
+        assertEquals(string(act, R.string.UpdateLatestVersionText), status(6));
+        clickRow(5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        download();
+        assertEquals(2, version("stamp0"));
+        assertTrue(new File(SDCardCtrl.StampImgsDir + "selectview0.png").exists());
+        assertTrue(new File(SDCardCtrl.StampImgsDir + "selectview1.png").exists());
+        openUpdate();
+        assertEquals(string(act, R.string.UpdateLatestVersionText), status(5));
+        assertEquals(string(act, R.string.UpdateLatestVersionText), status(6));
     }
 
     @Test
