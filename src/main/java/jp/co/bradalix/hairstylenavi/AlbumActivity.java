@@ -223,7 +223,7 @@ public class AlbumActivity extends Activity
 		m_Adapter.release();	
 		
 		// Each image view is released by id after the adapter.
-		Tools.releaseImageView((ImageView)this.findViewById(R.id.AlbumFooterBaseImage));		
+		Tools.releaseImageView((ImageView)this.findViewById(R.id.AlbumBgImage));		
 		Tools.releaseImageView((ImageView)this.findViewById(R.id.AlbumPageImage));		
 		Tools.releaseImageView((ImageView)this.findViewById(R.id.AlbumFooterBaseImage));
 		Tools.releaseImageView((ImageView)this.findViewById(R.id.AlbumShareButton));

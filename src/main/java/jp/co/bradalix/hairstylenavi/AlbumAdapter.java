@@ -34,6 +34,12 @@ public class AlbumAdapter extends BaseAdapter
 		
 		//拡張子が".jpg"のファイルをAlbumDirから取ってくる
 		AllFileList = Tools.FileStringFilter(SDCardCtrl.AlbumDir, null, ".jpg");
+		
+		//ファイル名をベースに降順ソート
+		Collections.sort(AllFileList);
+		// Sorting by path and then reversing gives descending names, so "b.jpg" comes before
+		// "a.jpg", and the newest 100 are kept below.
+		Collections.reverse(AllFileList);
 			
 		//最大100枚まで
 		if (100 < AllFileList.size()) 
@@ -47,12 +53,6 @@ public class AlbumAdapter extends BaseAdapter
 		{
 			m_ImgFiles = AllFileList;
 		}
-		
-		//ファイル名をベースに降順ソート
-		Collections.sort(m_ImgFiles);
-		// Sorting by path and then reversing gives descending names, so "b.jpg" comes before
-		// "a.jpg".
-		Collections.reverse(m_ImgFiles);
 	}
 	
 	public int getCount() 

@@ -2,6 +2,7 @@ package jp.co.bradalix.hairstylenavi;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -46,6 +47,12 @@ public class AsyncImgDownloader extends AsyncTask<String, Integer, Long>
         m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);      
         m_ProgressDialog.setCancelable(true);
         m_ProgressDialog.setCanceledOnTouchOutside(false);
+        // Back on the dialog cancels the downloads; onCancelled then closes the screen.
+        m_ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                cancel(true);
+            }
+        });
         m_ProgressDialog.show();
     }
 
@@ -57,7 +64,7 @@ public class AsyncImgDownloader extends AsyncTask<String, Integer, Long>
 		long total = 0;
 		
 		//新規画像を連結してダウンロードさせていく
-		for (int i = 0; i < params.length; i++)
+		for (int i = 0; i < params.length && !isCancelled(); i++)
 		{
 			String strReplaceName = new String();
 			String SaveImgPath = new String();

@@ -118,6 +118,14 @@ public class DefaultActivity extends Activity
 		}
 	}
 	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// A pending menu start is dropped here; onResume schedules it again.
+		m_Handler.removeMessages(0);
+	}
+	
 	private Handler m_Handler = new Handler()
 	{
 		@Override

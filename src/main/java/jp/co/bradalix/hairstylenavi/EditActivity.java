@@ -90,6 +90,12 @@ public class EditActivity extends Activity {
 							getResources().getString(
 									R.string.IntentImageDATAID))), Bitmap.Config.ARGB_8888, -1);
 		}
+		// A picture that can't be read closes the screen with a message.
+		if (bitmapPhotoPicker == null) {
+			Tools.showToast(this, getResources().getString(R.string.NoFileMessage));
+			finish();
+			return;
+		}
 		
 		String strStyleData = getIntent().getStringExtra(
 				getResources().getString(R.string.IntentHairStyle));
@@ -356,6 +362,10 @@ public class EditActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(HSNConfig.TAG, "onDestroy");
+		// Nothing was set up when onCreate closed the screen at once.
+		if (m_EditCustomView == null) {
+			return;
+		}
 		
 		if (_bg != null) {
 			_bg.recycle();

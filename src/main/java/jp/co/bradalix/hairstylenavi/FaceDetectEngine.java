@@ -67,7 +67,7 @@ public class FaceDetectEngine {
 	
 	/**
 	 * This copies the raw resource into the private "cascade" directory on each call, overwriting
-	 * the earlier copy. Any exception yields an empty path.
+	 * the earlier copy. Any exception is logged and yields an empty path.
 	 */
 	private String copyAndGetPath(String name, int id) {
 		String s = "";
@@ -87,6 +87,7 @@ public class FaceDetectEngine {
 
 			return cascadeFile.getAbsolutePath();
 		} catch (Exception e) {
+			Log.e(HSNConfig.TAG, "copy of " + name + " failed", e);
 		}
 		return s;
 	}

@@ -98,6 +98,10 @@ public class FacebookActivity extends Activity {
         // lifecycle method below forwards to it.
         m_uiHelper = new UiLifecycleHelper(this, callback);
         m_uiHelper.onCreate(savedInstanceState);
+        // A photo post queued for a permission grant survives the activity being recreated.
+        if (savedInstanceState != null) {
+            pendingAction = PendingAction.valueOf(savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY));
+        }
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.facebookview);
@@ -222,7 +226,7 @@ public class FacebookActivity extends Activity {
     	Log.d(HSNConfig.TAG, this.getClass().toString() + "#onSaveInstanceState() >>>");
     	super.onSaveInstanceState(outState);
         m_uiHelper.onSaveInstanceState(outState);
-        // Stored by enum name, so reading it back needs PendingAction.valueOf.
+        // Stored by enum name; onCreate reads it back with PendingAction.valueOf.
         outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
     }
     

@@ -145,7 +145,7 @@ public class HSNBitmapFactory {
         }
         
 		//画像が回転している時の処理
-        if(orientation != 0){
+        if(orientation != 0 && tmp != null){
         	Bitmap retval = bitmapRotate(tmp, orientation);
         	tmp.recycle();
         	tmp = retval;
@@ -160,7 +160,7 @@ public class HSNBitmapFactory {
 		Bitmap bm = getBitmap(con,uri,conf,inSample);
 		
 		//変更可能なビットマップへ変換
-		if(bm.isMutable() == false){
+		if(bm != null && bm.isMutable() == false){
 			r = new SoftReference((bm.copy(conf,true)));
 			bm = r.get();
 		}
@@ -216,7 +216,7 @@ public class HSNBitmapFactory {
 		
 		r = new SoftReference(BitmapFactory.decodeByteArray(data, 0, data.length , bitmapFactoryOptions));
 		Bitmap bitmap = r.get();
-		if (orientation != 0) {			
+		if (orientation != 0 && bitmap != null) {			
 			
 			Bitmap bm = HSNBitmapFactory.bitmapRotate(bitmap, orientation);
 			

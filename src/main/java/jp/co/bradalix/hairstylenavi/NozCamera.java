@@ -211,7 +211,7 @@ public class NozCamera {
 	/**
 	 * Widest preview size whose aspect equals the target exactly. Proportional sizes such as
 	 * 640x480 and 320x240 give the identical float, because both divisions round the same exact
-	 * ratio.
+	 * ratio. Without one, the camera's current preview size, which it supports.
 	 */
 	public Camera.Size getPreviewSizeFromAspect( float fTargetAspect ) {
 		Camera.Parameters cameraParameters = m_Camera.getParameters();
@@ -232,8 +232,8 @@ public class NozCamera {
 			}
 		}
 		if ( dst == null ) {
-			// 見つからなかった場合はもっとも無難にカメラを開くサイズを取得
-			dst = getCameraSize();
+			// 見つからなかった場合は現在のプレビューサイズを使う
+			dst = cameraParameters.getPreviewSize();
 		}
 		return dst;
 	}

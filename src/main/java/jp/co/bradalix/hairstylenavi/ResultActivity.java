@@ -62,6 +62,8 @@ public class ResultActivity extends Activity {
         
         if (Tools.CheckNetWork(ResultActivity.this)) {
 	        String strCSVData = Tools.LoadFileFromServer("http://salon-app.example/app/calie/product.csv", ResultActivity.this);
+	        // A list that can't be loaded counts as an empty one.
+	        if (strCSVData == null) strCSVData = "";
 	        String[] strCSVLineArray = strCSVData.split("\r\n");
 	        String[] strCSV = null;
 	        
@@ -71,7 +73,8 @@ public class ResultActivity extends Activity {
 	        		Bitmap 	ProductBitmap = HSNBitmapFactory.getBitmap("http://salon-app.example/app/productimgs/product_" + m_strHairStyleData[i + 22] + ".png");
 	        		RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(
 	        		(int)(size.width * 0.3),
-	        		(int)(ProductBitmap.getHeight() * size.width * 0.3 / ProductBitmap.getWidth())
+	        		// an image that can't be loaded takes no height
+	        		ProductBitmap == null ? 0 : (int)(ProductBitmap.getHeight() * size.width * 0.3 / ProductBitmap.getWidth())
 	        		);
 	        		
 	        		ImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -89,13 +92,15 @@ public class ResultActivity extends Activity {
 								   R.drawable.resultview_btnbase1, m_NearShopListener);
 	        				
 					
+					// A product missing from the list leaves strCSV null and its name empty.
 					for (int j = 0; j < strCSVLineArray.length; ++j) {
-			        	strCSV = strCSVLineArray[j].split(",");
+			        	strCSV = strCSVLineArray[j].split(",", -1);
 			        	if (strCSV[0].equals(m_strHairStyleData[i + 22])) {
 			        		break;
 			        	}
+			        	strCSV = null;
 			        }
-					setTextView(getResources().getIdentifier("ProductName" 	+ i, "id", getPackageName()), strCSV[1]);
+					setTextView(getResources().getIdentifier("ProductName" 	+ i, "id", getPackageName()), strCSV != null ? strCSV[1] : "");
 					
 					setTextView(getResources().getIdentifier("CalieECButtonText" 	+ i, "id", getPackageName()), R.string.ResultCalieECButtonText);
 					setTextView(getResources().getIdentifier("NearShopButtonText" 	+ i, "id", getPackageName()), R.string.ResultNearShopButtonText);
@@ -202,18 +207,21 @@ public class ResultActivity extends Activity {
 				if (view.getId() == getResources().getIdentifier("CalieECButton" + i, "id", getPackageName())) {
 					if (Tools.CheckNetWork(ResultActivity.this)) {
 						String strCSVData = Tools.LoadFileFromServer("http://salon-app.example/app/calie/product.csv", ResultActivity.this);
+						if (strCSVData == null) strCSVData = "";
 				        String[] strCSVLineArray = strCSVData.split("\r\n");
 				        String[] strCSV = null;
+				        // Trailing empty fields are kept, and a product missing from the list leaves
+				        // strCSV null.
 				        for (int j = 0; j < strCSVLineArray.length; ++j) {
-				        	strCSV = strCSVLineArray[j].split(",");
+				        	strCSV = strCSVLineArray[j].split(",", -1);
 				        	if (strCSV[0].equals(m_strHairStyleData[22 + i])) {
 				        		break;
 				        	}
+				        	strCSV = null;
 				        }
 				        
-				        Log.d(HSNConfig.TAG, "ECURL:" + strCSV[7]);
-				        
 				        if (strCSV != null && !strCSV[7].isEmpty()) {
+				        	Log.d(HSNConfig.TAG, "ECURL:" + strCSV[7]);
 				        	Intent j = new Intent(ResultActivity.this, AccessWebActivity.class);
 							j.putExtra(getResources().getString(R.string.IntentAccessWebURLID), strCSV[7]);
 							startActivity(j);
@@ -285,8 +293,9 @@ public class ResultActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ReturnMenu();
+			return true;
 		}
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	//メモリステータスを表示

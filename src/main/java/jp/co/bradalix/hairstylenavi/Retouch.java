@@ -112,18 +112,23 @@ public class Retouch {
 		m_OldY = y;
 	}
 	
-	// タッチ終了
+	// タッチ終了: the finished stroke is drawn once onto the retouch image
 	private void touchesEnded(float x, float y) {
 		m_RetouchPath.lineTo(m_OldX, m_OldY);
 		m_RetouchCanvas.save();
+		m_RetouchCanvas.drawPath(m_RetouchPath, m_RetouchPaint);
+		m_RetouchCanvas.restore();
 		m_RetouchPath.reset();
 	}
 
-	// 画像レンダリング
+	// 画像レンダリング: the stroke in progress is drawn over the retouch image, not into it
 	public void render(Canvas canvas) {
 		Log.d(HSNConfig.TAG,"Retouch render");
-		m_RetouchCanvas.drawPath(m_RetouchPath, m_RetouchPaint);
 		canvas.drawBitmap(m_RetouchBaseImage.get(),  m_Matrix, null);
+		canvas.save();
+		canvas.concat(m_Matrix);
+		canvas.drawPath(m_RetouchPath, m_RetouchPaint);
+		canvas.restore();
 	}
 	
 	// クリア

@@ -232,5 +232,10 @@ public class StampView {
 			stampDisplayImage.recycle();
 			stampDisplayImage = null;
 		}
+		// Images of placed stamps are held only in the list.
+		for (int i = 0; i < m_ImagesList.size(); i++) {
+			m_ImagesList.get(i).recycle();
+		}
+		m_ImagesList.clear();
 	}
 }

@@ -211,7 +211,7 @@ public class StyleSelectActivity extends Activity {
         setViewCondition();
       } else {
         // m_strStyleData is not kept in the instance state. After the activity is recreated, it is
-        // rebuilt from the saved grid index.
+        // rebuilt from the saved grid index under the saved search conditions.
         if (m_strStyleData == null) {
           Log.d(HSNConfig.TAG, "isNull" + m_strStyleData);
           setStyleData(m_nSelectNum);
@@ -261,14 +261,15 @@ public class StyleSelectActivity extends Activity {
   }
     
   private static final String KEY_FOR_SAVE_INSTANCESTATE = "KEY_FOR_SAVE_INSTANCESTATE";
+  private static final String KEY_FOR_SAVE_SEARCHVALUES = "KEY_FOR_SAVE_SEARCHVALUES";
   
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     
-    // Only the selected grid position is saved. The search conditions are rebuilt with defaults in
-    // onCreate.
+    // The selected grid position is saved with the search conditions that the grid was filtered by.
     outState.putInt(KEY_FOR_SAVE_INSTANCESTATE, m_nSelectNum);
+    outState.putBundle(KEY_FOR_SAVE_SEARCHVALUES, m_SearchValues);
   }
 
   @Override
@@ -276,6 +277,8 @@ public class StyleSelectActivity extends Activity {
     super.onRestoreInstanceState(savedInstanceState);
     
     m_nSelectNum = savedInstanceState.getInt(KEY_FOR_SAVE_INSTANCESTATE);
+    m_SearchValues = savedInstanceState.getBundle(KEY_FOR_SAVE_SEARCHVALUES);
+    setViewCondition();
   }
   
   /**

@@ -262,6 +262,7 @@ public class Tools {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				res = Is2String(fis);
+				fis.close();
 			} catch (IOException e) {
 			}
 		}
@@ -273,6 +274,7 @@ public class Tools {
 		String str = "";
 		try {
 			str = Is2String(is);
+			is.close();
 		} catch (IOException e) {
 		}
 		return str;
@@ -290,6 +292,7 @@ public class Tools {
 			try {
 				InputStream is = url.openStream();
 				res = Is2String(is);
+				is.close();
 			} catch (IOException e) {
 			}
 		} else {
@@ -297,6 +300,7 @@ public class Tools {
 			try {
 				InputStream is = as.open(url.getFile().substring(1));
 				res = Is2String(is);
+				is.close();
 			} catch (IOException e1) {
 			}
 		}
@@ -355,12 +359,16 @@ public class Tools {
 			int current = 0;
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
-				l += (long)current;
+				l++;
 			}
+			bis.close();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			l = (long)(-1);
 		}
@@ -378,13 +386,14 @@ public class Tools {
 			FileOutputStream fos = new FileOutputStream(file, true);
 
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+			try {
+				osw.write(strData);
 
-			osw.write(strData);
-
-			osw.flush();
-
-			osw.close();
-			fos.close();
+				osw.flush();
+			} finally {
+				osw.close();
+				fos.close();
+			}
 
 
 		} catch (FileNotFoundException e) {
@@ -458,7 +467,7 @@ public class Tools {
 					ListFew = ListB;
 					ListMany = ListA;
 				}
-				result = ListMany;
+				result = new ArrayList(ListMany);
 				for (int i = 0; i < ListFew.size(); i++) {
 					if (result.contains(ListFew.get(i)) == false) {
 						result.add(ListFew.get(i));

@@ -74,7 +74,7 @@ public class Twitter {
                 String url) {
             Log.d("twitter",url);
             view.loadUrl(url);
-            return false;
+            return true;
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -96,6 +96,8 @@ public class Twitter {
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             Log.d("twitter","onReceivedError "+errorCode);
+            // The failure is the result: the caller reads the (negative) code as no success.
+            _listner.onResult(String.valueOf(errorCode));
         }
     };
 

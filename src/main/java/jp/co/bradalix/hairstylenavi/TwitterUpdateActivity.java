@@ -50,7 +50,7 @@ public class TwitterUpdateActivity extends Activity {
 				.getImageResize(this, R.drawable.share_bg).width;
 		shareBaseImage.getLayoutParams().height = (int) HSNBitmapFactory
 				.getImageResize(this, R.drawable.share_bg).height;
-		shareBaseImage.setImageResource(R.drawable.albumview_bg);
+		shareBaseImage.setImageResource(R.drawable.share_bg);
 
 		// Twitterにアップロードする画像をセットする
 		CGSize size = Tools.getDisplayResize(this);

@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -110,9 +111,13 @@ public class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    /** The device's media store, as before scoped storage: an image row's file is the one its DATA names. */
+    /**
+     * The device's media store, as before scoped storage: an image row's file is the one its DATA
+     * names, and the row tells its ORIENTATION.
+     */
     public static class LegacyMediaStore extends ContentProvider {
         private final List<String> _paths = new ArrayList<String>();
+        private final List<Integer> _orientations = new ArrayList<Integer>();
 
         @Override
         public boolean onCreate() {
@@ -122,6 +127,7 @@ public class AppHost {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             _paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+            _orientations.add(values.getAsInteger(MediaStore.Images.Media.ORIENTATION));
             return ContentUris.withAppendedId(uri, _paths.size());
         }
 
@@ -133,7 +139,9 @@ public class AppHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.ORIENTATION });
+            row.addRow(new Object[] { _orientations.get((int) ContentUris.parseId(uri) - 1) });
+            return row;
         }
 
         @Override

@@ -31,11 +31,25 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.JpegCamera.class)
 public class CameraTest {
-    /** The device's camera hands a real JPEG to the picture callback. */
+    /**
+     * The device's camera hands a real JPEG to the picture callback, and offers the preview sizes
+     * that a test gives ("WxH,...", the first its default).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static String previewSizes;
         @RealObject private Camera camera;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters p = super.getParameters();
+            if (previewSizes != null && !previewSizes.equals(p.get("preview-size-values"))) {
+                p.set("preview-size-values", previewSizes);
+                p.set("preview-size", previewSizes.split(",")[0]);
+            }
+            return p;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
@@ -50,6 +64,7 @@ public class CameraTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         JpegCamera.jpeg = out.toByteArray();
+        JpegCamera.previewSizes = null;
     }
 
     private static ActivityController<NozCameraActivity> openCamera() {
@@ -103,5 +118,13 @@ public class CameraTest {
         act.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertArrayEquals(JpegCamera.jpeg, shadowOf(act).getNextStartedActivity().getByteArrayExtra("IntentImageDATAID"));
+    }
+
+    @Test
+    public void previewSizeIsOneTheCameraOffersWhenNoneMatchesThePicture() {
+        JpegCamera.previewSizes = "640x360,1280x720"; // pictures are all 4:3
+        addCameras(1);
+        Camera.Parameters p = camera(openCamera().get()).getParameters();
+        assertTrue(p.getSupportedPreviewSizes().contains(p.getPreviewSize()));
     }
 }

@@ -140,6 +140,29 @@ public class EditTest {
     }
 
     @Test
+    public void pictureThatCannotBeReadSaysSoAndCloses() throws Exception {
+        // a gallery picture, turned, whose file is gone
+        useLegacyMediaStore();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, new File(Environment.getExternalStorageDirectory(), "DCIM/gone.jpg").getPath());
+        row.put(MediaStore.Images.Media.ORIENTATION, 90);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        edit = Robolectric.buildActivity(EditActivity.class, new Intent()
+                .putExtra("IntentImageDATAID", uri.toString()).putExtra("IntentHairStyle", "0")).create();
+        assertEquals(string(edit.get(), R.string.NoFileMessage), toast());
+        assertTrue(edit.get().isFinishing());
+        edit.destroy();
+
+        // a camera picture, turned, that does not decode
+        edit = Robolectric.buildActivity(EditActivity.class, new Intent()
+                .putExtra("IntentImageDATAID", "no picture".getBytes())
+                .putExtra("IntentCameraDisplayOrientation", 90).putExtra("IntentHairStyle", "0")).create();
+        assertTrue(edit.get().isFinishing());
+        edit.destroy();
+    }
+
+    @Test
     public void darkPhotoSaysSoAndCloses() throws Exception {
         openEdit(plainPhoto(10));
         assertEquals(string(act, R.string.EditFacedetectDarkImageText), toast());
@@ -270,20 +293,25 @@ public class EditTest {
         Object retouch = ReflectionHelpers.getField(parts(), "retouchLayer");
         int skin = ((android.graphics.Paint) ReflectionHelpers.getField(retouch, "m_RetouchPaint")).getColor();
         java.lang.ref.SoftReference<Bitmap> layer = ReflectionHelpers.getField(retouch, "m_RetouchBaseImage");
+        // the screen is drawn at each step of the stroke
         touchView(MotionEvent.ACTION_DOWN, 60, 150);
-        touchView(MotionEvent.ACTION_MOVE, 120, 150);
-        touchView(MotionEvent.ACTION_MOVE, 180, 150);
-        draw();
+        for (int x = 90; x <= 180; x += 30) {
+            touchView(MotionEvent.ACTION_MOVE, x, 150);
+            draw();
+        }
         touchView(MotionEvent.ACTION_UP, 180, 150);
         Matrix toLayer = new Matrix();
         ((Matrix) ReflectionHelpers.getField(retouch, "m_Matrix")).invert(toLayer);
-        float[] pt = { 120 * 480f / view.getWidth(), 150 * 640f / view.getHeight() };
+        float[] pt = { 80 * 480f / view.getWidth(), 150 * 640f / view.getHeight(),
+                160 * 480f / view.getWidth(), 150 * 640f / view.getHeight() };
         toLayer.mapPoints(pt);
         int painted = layer.get().getPixel((int) pt[0], (int) pt[1]);
         assertTrue(Color.alpha(painted) > 0);
         assertEquals(Color.red(skin), Color.red(painted), 12);
         assertEquals(Color.green(skin), Color.green(painted), 12);
         assertEquals(Color.blue(skin), Color.blue(painted), 12);
+        // the stroke is laid once: its start no denser than its end
+        assertEquals(Color.alpha(painted), Color.alpha(layer.get().getPixel((int) pt[2], (int) pt[3])), 2);
         act.findViewById(R.id.ModeButton).performClick();
         assertEquals(0, layer.get().getPixel((int) pt[0], (int) pt[1]));
     }

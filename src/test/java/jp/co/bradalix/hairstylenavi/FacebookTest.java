@@ -19,16 +19,20 @@ import com.facebook.Session;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTest.UnsentRequest.class, instrumentedPackages = "com.facebook")
@@ -58,17 +62,29 @@ public class FacebookTest {
         Session.setActiveSession(null);
     }
 
+    /** A signed-in session's token stays cached on the device: the next test starts signed out. */
+    @After
+    public void tearDown() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
+    }
+
     private void open() {
         act = Robolectric.buildActivity(FacebookActivity.class,
                 new Intent().putExtra("IntentImageUploadUriID", photo.getPath())).setup().get();
         idle();
     }
 
+    private static AccessToken token(String permission) {
+        return AccessToken.createFromExistingAccessToken("token", null, null, AccessTokenSource.TEST_USER,
+                Arrays.asList(permission));
+    }
+
     /** The host's part: a session signed in with the given permission. */
     private static void signIn(String permission) {
         Session session = new Session.Builder(RuntimeEnvironment.getApplication()).build();
-        session.open(AccessToken.createFromExistingAccessToken("token", null, null, AccessTokenSource.TEST_USER,
-                Arrays.asList(permission)), null);
+        session.open(token(permission), null);
         Session.setActiveSession(session);
     }
 
@@ -113,5 +129,23 @@ public class FacebookTest {
         assertEquals("me/photos", UnsentRequest.sent.getGraphPath());
         assertEquals("My new style", UnsentRequest.sent.getParameters().getString("message"));
         assertTrue(UnsentRequest.sent.getParameters().getParcelable("picture") instanceof Bitmap);
+    }
+
+    @Test
+    public void photoWaitingForPublishPermissionGoesOutAfterTheScreenIsRecreated() {
+        signIn("public_profile");
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class,
+                new Intent().putExtra("IntentImageUploadUriID", photo.getPath())).setup();
+        controller.get().findViewById(R.id.FacebookSendImageButton).performClick();
+        assertEquals("com.facebook.LoginActivity",
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        UnsentRequest.sent = null;
+        // the host's part: Facebook grants the permission
+        ReflectionHelpers.callInstanceMethod(Session.getActiveSession(), "finishAuthOrReauth",
+                ClassParameter.from(AccessToken.class, token("publish_actions")),
+                ClassParameter.from(Exception.class, null));
+        idle();
+        assertEquals("me/photos", UnsentRequest.sent.getGraphPath());
     }
 }

@@ -16,6 +16,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,11 @@ public class ResultTest {
     @Before
     public void setUp() throws Exception {
         prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.overlay");
     }
 
     private void openResult() {
@@ -65,6 +74,35 @@ public class ResultTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(i < 2 ? View.VISIBLE : View.GONE, act.findViewById(id("ProductLayout" + i)).getVisibility());
         }
+    }
+
+    @Test
+    public void productWithoutShopPageOrMissingFromTheListOpensNoPage() throws Exception {
+        // the server lists 101 without its shop page, and not 102
+        File server = Files.createTempDirectory("server").toFile();
+        new File(server, "calie").mkdirs();
+        Files.write(new File(server, "calie/product.csv").toPath(), ("101,Calie shampoo,1800,300ml,hair care,Calie,-,\r\n"
+                + "103,Calie oil,2000,100ml,hair care,Calie,-,http://shop.example/calie/103\r\n").getBytes());
+        System.setProperty("stubs.overlay", server.getPath());
+        openResult();
+        assertEquals("Calie shampoo", text(id("ProductName0")));
+        assertEquals("", text(id("ProductName1")));
+        assertNull(click(id("CalieECButton0")));
+        assertNull(click(id("CalieECButton1")));
+    }
+
+    @Test
+    public void serverOutOfReachShowsProductsWithoutNamesOrImages() {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            openResult();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(View.VISIBLE, act.findViewById(id("ProductLayout0")).getVisibility());
+        assertEquals("", text(id("ProductName0")));
+        assertNull(((BitmapDrawable) ((ImageView) act.findViewById(id("ProductImage0"))).getDrawable()).getBitmap());
     }
 
     @Test

@@ -117,4 +117,18 @@ public class StyleSelectTest {
         assertEquals("content://media/external/images/7", edit.getStringExtra(string(act, R.string.IntentImageDATAID)));
         assertTrue(act.isFinishing());
     }
+
+    @Test
+    public void styleTappedUnderMensFilterReachesEditAfterTheScreenIsRecreated() {
+        touchFoot(1, true); // mens: 3, 1002, 1000
+        ((GridView) act.findViewById(R.id.StyleGrid)).performItemClick(null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        // the picker is open while Android recreates this screen
+        select.recreate();
+        act = select.get();
+        assertEquals(Arrays.asList("3", "1002", "1000"), shown(act, R.id.StyleGrid));
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/7")));
+        assertEquals("1002", shadowOf(act).getNextStartedActivity().getStringExtra(string(act, R.string.IntentHairStyle)));
+    }
 }
