@@ -42,9 +42,9 @@ public class AlbumAdapter extends BaseAdapter
 		Collections.reverse(AllFileList);
 			
 		//最大100枚まで
-		if (100 < AllFileList.size()) 
+		if (HSNConfig.SHOW_ALBUM_MAX_NUMBER < AllFileList.size()) 
 		{
-			for (int i = 0; i < 100; i++)
+			for (int i = 0; i < HSNConfig.SHOW_ALBUM_MAX_NUMBER; i++)
 			{
 				m_ImgFiles.add(AllFileList.get(i));
 			}

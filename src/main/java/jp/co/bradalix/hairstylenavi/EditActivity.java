@@ -113,8 +113,8 @@ public class EditActivity extends Activity {
 		// The style id packs the CSV volume and row: 2015 gives volume 2 and row 15 of
 		// hairstyle2.csv.
 		int nData = Integer.parseInt(strStyleData);
-		int Volume = (int) Math.floor(nData / 1000);
-		int nHairStyleId = nData % 1000;
+		int Volume = nData / HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
+		int nHairStyleId = nData % HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
 		// Rows are split on CRLF only, and the row index counts from the first line of the file.
 		line = (Tools.loadTextFile(SDCardCtrl.CSVDir + "hairstyle" + Volume + ".csv")).split("\r\n");
 		// EditCustomView reads columns 16 to 21 of this row, so each row needs at least 22 fields.
@@ -286,14 +286,14 @@ public class EditActivity extends Activity {
 	 * than 0 to 2 change no views but still reach setEditMode.
 	 */
 	private void setMode(int nMode) {
-		if (nMode == 0) {
+		if (nMode == HSNConfig.EDIT_MODE_ADJUST) {
 			for (int j = 0; j < m_AdjustButtons.length; j++) {
 				m_AdjustButtons[j].setVisibility(View.VISIBLE);
 			}
 			m_NextModeButtonText.setText(R.string.StampText);
 			m_ModeButtonLayout.setVisibility(View.INVISIBLE);
 			m_RetouchExplainLayout.setVisibility(View.INVISIBLE);
-		} else if (nMode == 1) {
+		} else if (nMode == HSNConfig.EDIT_MODE_STAMP) {
 			for (int j = 0; j < m_AdjustButtons.length; j++) {
 				m_AdjustButtons[j].setVisibility(View.INVISIBLE);
 			}
@@ -302,7 +302,7 @@ public class EditActivity extends Activity {
 			m_ModeButtonText.setText(R.string.StampText);
 			m_ModeButton.setOnClickListener(m_StampListener);
 			m_RetouchExplainLayout.setVisibility(View.INVISIBLE);
-		} else if (nMode == 2) {
+		} else if (nMode == HSNConfig.EDIT_MODE_RETOUCH) {
 			for (int j = 0; j < m_AdjustButtons.length; j++) {
 				m_AdjustButtons[j].setVisibility(View.INVISIBLE);
 			}

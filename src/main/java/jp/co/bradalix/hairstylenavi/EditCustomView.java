@@ -87,15 +87,15 @@ public class EditCustomView extends View {
 	 */
 	public void FaceDetectStart() {
 		Point leftEyePoint = new Point(
-				Integer.parseInt(m_strHairStyleInfo[16]),
-				Integer.parseInt(m_strHairStyleInfo[17]));
+				Integer.parseInt(m_strHairStyleInfo[HSNConfig.LEFT_EYES_XPOINT_CARAM_NUMBER]),
+				Integer.parseInt(m_strHairStyleInfo[HSNConfig.LEFT_EYES_YPOINT_CARAM_NUMBER]));
 		Point rightEyePoint = new Point(
-				Integer.parseInt(m_strHairStyleInfo[18]),
-				Integer.parseInt(m_strHairStyleInfo[19]));
-		int nMidVal = Integer.parseInt(m_strHairStyleInfo[20]);
+				Integer.parseInt(m_strHairStyleInfo[HSNConfig.RIGHT_EYES_XPOINT_CARAM_NUMBER]),
+				Integer.parseInt(m_strHairStyleInfo[HSNConfig.RIGHT_EYES_YPOINT_CARAM_NUMBER]));
+		int nMidVal = Integer.parseInt(m_strHairStyleInfo[HSNConfig.CENTER_VALUE_CARAM_NUMBER]);
 
 		m_FaceDetectEngin.initObjects(m_Activity, m_OrgBitmap, leftEyePoint, rightEyePoint, nMidVal, m_bIsMirror);
-		String FaceDeterctResult = m_FaceDetectEngin.opencvFaceDetect(m_strHairStyleInfo[21]);
+		String FaceDeterctResult = m_FaceDetectEngin.opencvFaceDetect(m_strHairStyleInfo[HSNConfig.SKIN_RGB_COLOR_CARAM_NUMBER]);
 		
 		Log.d(HSNConfig.TAG, "FaceDeterctResult:" + FaceDeterctResult);
 		if (FaceDeterctResult.equals(FACEDETECT_TOO_DARK_ERROR)) {
@@ -112,8 +112,8 @@ public class EditCustomView extends View {
 			// to 6 give a color in B, G, R order. Any -1 among 4 to 6 leaves RGBColor at -1.
 			String[] result = FaceDeterctResult.split(",");
 			// Column 21 is read whole as one hex int with alpha 0: "1A2B3C" becomes 0x001A2B3C.
-			int nSkinColor = Integer.parseInt(m_strHairStyleInfo[21], 16);
-			int RGBColor = -1;
+			int nSkinColor = Integer.parseInt(m_strHairStyleInfo[HSNConfig.SKIN_RGB_COLOR_CARAM_NUMBER], 16);
+			int RGBColor = HSNConfig.NOSET_SKIN_VALUE;
 			
 			CGSize MoveSize = new CGSize(Float.parseFloat(result[2]), Float.parseFloat(result[3]));
 			if ( (Integer.parseInt(result[4]) != -1) && (Integer.parseInt(result[5]) != -1) && (Integer.parseInt(result[6]) != -1)) {
@@ -154,8 +154,8 @@ public class EditCustomView extends View {
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		Point LeftEye = new Point(Integer.parseInt(m_strHairStyleInfo[16]), Integer.parseInt(m_strHairStyleInfo[17]));
-		Point RightEye = new Point(Integer.parseInt(m_strHairStyleInfo[18]), Integer.parseInt(m_strHairStyleInfo[19]));
+		Point LeftEye = new Point(Integer.parseInt(m_strHairStyleInfo[HSNConfig.LEFT_EYES_XPOINT_CARAM_NUMBER]), Integer.parseInt(m_strHairStyleInfo[HSNConfig.LEFT_EYES_YPOINT_CARAM_NUMBER]));
+		Point RightEye = new Point(Integer.parseInt(m_strHairStyleInfo[HSNConfig.RIGHT_EYES_XPOINT_CARAM_NUMBER]), Integer.parseInt(m_strHairStyleInfo[HSNConfig.RIGHT_EYES_YPOINT_CARAM_NUMBER]));
 		m_KcPartsManager.init(LeftEye, RightEye, w, h);
 		FaceDetectStart();
 	}

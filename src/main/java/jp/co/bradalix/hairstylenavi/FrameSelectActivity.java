@@ -249,7 +249,7 @@ public class FrameSelectActivity extends Activity {
 					try {
 						// ID = page number * 1000 + cell, so cell 4 of selectview3.png gives 3004.
 						// A non-numeric name leaves -1, the same value as removing the frame.
-						nFrameId = Integer.parseInt(fileNumberText) * 1000 + nSelectNum;
+						nFrameId = Integer.parseInt(fileNumberText) * HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER + nSelectNum;
 	                 } catch(NumberFormatException e) {}
 					
 					Intent intent = new Intent();

@@ -64,8 +64,8 @@ public class GoldenInteractionResultActivity extends Activity {
 	// Filters are cleared first so that only the gender and result filters set here apply to the
 	// grid.
 	m_Adapter.ClearFilter();
-	m_Adapter.setOrFilter(15, nGender);
-	m_Adapter.setAndFilter(12, ResultValueList);
+	m_Adapter.setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER, nGender);
+	m_Adapter.setAndFilter(HSNConfig.GOLDEN_INTERACTION_CARAM_NUMBER, ResultValueList);
 	// An empty result only shows a toast; the screen stays open with an empty grid.
 	if (m_Adapter.isEmpty()) {
 	    Tools.showToast(this,

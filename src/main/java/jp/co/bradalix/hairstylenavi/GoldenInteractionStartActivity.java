@@ -83,7 +83,7 @@ public class GoldenInteractionStartActivity extends Activity {
 	public void onClick(View v) {
 	    // Gender value 0 is sent for ladies and 1 for mens. Later screens read 0 when the extra is
 	    // missing.
-	    startNextActivity(0);
+	    startNextActivity(HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER);
 	}
     };
 
@@ -93,7 +93,7 @@ public class GoldenInteractionStartActivity extends Activity {
     private View.OnClickListener m_MensListener = new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
-	    startNextActivity(1);
+	    startNextActivity(HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER);
 	}
     };
 

@@ -23,7 +23,7 @@ public class GoldenQuery1Activity extends GoldenQueryBaseActivity {
 	QuestionDetailText
 		.setText(R.string.GoldenInteractionFirstQuestionText);
 	QuestionDetailText
-		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - 96) * Tools
+		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - HSNConfig.GOLDENQUERY_TEXT_RIGHT_MARGIN) * Tools
 			.getDisplayResizeRatio(this)));
     }
 

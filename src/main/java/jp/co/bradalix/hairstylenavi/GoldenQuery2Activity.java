@@ -28,7 +28,7 @@ public class GoldenQuery2Activity extends GoldenQueryBaseActivity {
 	QuestionDetailText
 		.setText(R.string.GoldenInteractionSecondQuestionText);
 	QuestionDetailText
-		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - 96) * Tools
+		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - HSNConfig.GOLDENQUERY_TEXT_RIGHT_MARGIN) * Tools
 			.getDisplayResizeRatio(this)));
     }
 

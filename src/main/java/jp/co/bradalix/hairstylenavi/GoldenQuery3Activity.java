@@ -25,7 +25,7 @@ public class GoldenQuery3Activity extends GoldenQueryBaseActivity {
 	TextView QuestionDetailText = (TextView) findViewById(R.id.QuestionDetailText);
 	QuestionDetailText.setText(R.string.GoldenInteractionThirdQuestionText);
 	QuestionDetailText
-		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - 96) * Tools
+		.setWidth((int) ((HSNConfig.GOLDENQUERY_PREVIEWSIZE.width - HSNConfig.GOLDENQUERY_TEXT_RIGHT_MARGIN) * Tools
 			.getDisplayResizeRatio(this)));
     }
 

@@ -82,8 +82,8 @@ public class GoldenQueryBaseActivity extends Activity {
 	// a 320 px screen the top margin is 44 + 12 = 56.
 	params
 		.setMargins(
-			(int) (80 * Tools.getDisplayResizeRatio(this)),
-			(int) (HeaderSize.height + (12 * Tools
+			(int) (HSNConfig.GOLDENQUERY_PREVIEW_MARGIN_X * Tools.getDisplayResizeRatio(this)),
+			(int) (HeaderSize.height + (HSNConfig.GOLDENQUERY_PREVIEW_MARGIN_Y * Tools
 				.getDisplayResizeRatio(this))), 0, 0);
 	m_CameraPreview = (NozCameraPreview) findViewById(R.id.GoldenInteractionCameraPreview);
 	m_CameraPreview.setLayoutParams(params);

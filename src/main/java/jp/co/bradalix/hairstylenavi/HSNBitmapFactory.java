@@ -254,7 +254,7 @@ public class HSNBitmapFactory {
 	public static byte[] getImageByte(Bitmap bitmap) throws IOException {
 		// bitmapからByte配列へ変換
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, HSNConfig.JPEG_COMPRESS_QUALITY, baos);
 		byte[] bMapArray = baos.toByteArray();
 		baos.close();
 		return bMapArray;
@@ -289,7 +289,7 @@ public class HSNBitmapFactory {
 		
 		try {
 			OutputStream outputStream = contentResolver.openOutputStream(uri);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, HSNConfig.JPEG_COMPRESS_QUALITY, outputStream);
 			outputStream.close();
 			if(act != null){
 				File file = new File(strFilePath);

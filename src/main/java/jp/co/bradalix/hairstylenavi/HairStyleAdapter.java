@@ -85,8 +85,8 @@ public class HairStyleAdapter extends BaseAdapter {
 		
 		// Starting from an empty list, the two OR passes add every style of either gender that has
 		// a thumbnail on disk.
-		setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER , 0 );
-		setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER , 1 );
+		setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER , HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER );
+		setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER , HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER );
 	
 	}
 	

@@ -115,9 +115,9 @@ public class KCPartsMgr{
 		// 顔の回転処理。
 		if (nBtnNumber == R.id.LeftTurnButton || nBtnNumber == R.id.RightTurnButton) {
 			if(nBtnNumber == R.id.LeftTurnButton){
-				fRotateDegree = -2.0f;
+				fRotateDegree = -HSNConfig.ROTATION_DEGREE;
 			}else{
-				fRotateDegree = 2.0f;
+				fRotateDegree = HSNConfig.ROTATION_DEGREE;
 			}
 			m_fRotationDegree += fRotateDegree;
 			// Both matrices get the same step so the eraser layer stays aligned with the photo.
@@ -180,9 +180,9 @@ public class KCPartsMgr{
 		int x = (int) (m_HairStyleImg.getWidth() * event.getX() / _size.width);
 		int y = (int) (m_HairStyleImg.getHeight() * event.getY() / _size.height);
 		// Mode 1 places stamps and mode 2 erases; any other mode ignores touches.
-		if (m_nEditMode == 1) {
+		if (m_nEditMode == HSNConfig.EDIT_MODE_STAMP) {
 			stampLayer.onTouch(x, y, event.getAction());
-		} else if (m_nEditMode == 2) {
+		} else if (m_nEditMode == HSNConfig.EDIT_MODE_RETOUCH) {
 			retouchLayer.onTouch(x,y,event.getAction());
 		}
 			

@@ -51,8 +51,8 @@ public class ResultActivity extends Activity {
 		setImageButton(R.id.MapButton, 			R.drawable.resultview_mapbtn, 	m_MapListener 		);
 		
 		//グラフィック資源のロード
-		setTextView(R.id.StylistName,	m_strHairStyleData[2]);
-		setTextView(R.id.ShopDetailText,m_strHairStyleData[5]);
+		setTextView(R.id.StylistName,	m_strHairStyleData[HSNConfig.STYLISTNAME_CARAM_NUMBER]);
+		setTextView(R.id.ShopDetailText,m_strHairStyleData[HSNConfig.SHOPNAME_CARAM_NUMBER]);
 		_cellBg[0] = HSNBitmapFactory.getBitmap(ResultActivity.this, R.drawable.resultview_cell,	Bitmap.Config.RGB_565, 2);
 		_cellBg[1] = HSNBitmapFactory.getBitmap(ResultActivity.this, R.drawable.resultview_cell1,	Bitmap.Config.RGB_565, 2);
 		_cellBg[2] = HSNBitmapFactory.getBitmap(ResultActivity.this, R.drawable.resultview_cell2,	Bitmap.Config.RGB_565, 2);
@@ -69,8 +69,8 @@ public class ResultActivity extends Activity {
 	        
 	        //商品画像と商品の素材を設定（個数に応じて，必要のないものは非表示とする）
 	        for (int i = 0; i < PRODUCT_COUNT; ++i){
-	        	if (i + 22 < m_strHairStyleData.length) {
-	        		Bitmap 	ProductBitmap = HSNBitmapFactory.getBitmap("http://salon-app.example/app/productimgs/product_" + m_strHairStyleData[i + 22] + ".png");
+	        	if (i + HSNConfig.PRODUCT_CARAM_NUMBER < m_strHairStyleData.length) {
+	        		Bitmap 	ProductBitmap = HSNBitmapFactory.getBitmap("http://salon-app.example/app/productimgs/product_" + m_strHairStyleData[i + HSNConfig.PRODUCT_CARAM_NUMBER] + ".png");
 	        		RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(
 	        		(int)(size.width * 0.3),
 	        		// an image that can't be loaded takes no height
@@ -95,7 +95,7 @@ public class ResultActivity extends Activity {
 					// A product missing from the list leaves strCSV null and its name empty.
 					for (int j = 0; j < strCSVLineArray.length; ++j) {
 			        	strCSV = strCSVLineArray[j].split(",", -1);
-			        	if (strCSV[0].equals(m_strHairStyleData[i + 22])) {
+			        	if (strCSV[0].equals(m_strHairStyleData[i + HSNConfig.PRODUCT_CARAM_NUMBER])) {
 			        		break;
 			        	}
 			        	strCSV = null;
@@ -172,7 +172,7 @@ public class ResultActivity extends Activity {
 		public void onClick(View v) {
 			Intent i = new Intent(ResultActivity.this, AccessWebActivity.class);
 			i.putExtra(getResources().getString(R.string.IntentAccessWebURLID)
-					   , "http://salon-app.example/app/mapview.php?salonid=" + m_strHairStyleData[4]);
+					   , "http://salon-app.example/app/mapview.php?salonid=" + m_strHairStyleData[HSNConfig.SALONID_CARAM_NUMBER]);
 			startActivity(i);
 		}
 	};
@@ -180,7 +180,7 @@ public class ResultActivity extends Activity {
 	//ショップTELのListener
 	private OnClickListener m_TELListener = new View.OnClickListener() {
 		public void onClick(View view) {
-			Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + m_strHairStyleData[10]));
+			Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + m_strHairStyleData[HSNConfig.TEL_CARAM_NUMBER]));
 			startActivity(i);
 		}
 	};
@@ -189,11 +189,11 @@ public class ResultActivity extends Activity {
 	private OnClickListener m_MailListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			Intent i = new Intent(Intent.ACTION_SEND);
-			String[] mailto = {m_strHairStyleData[11]};
+			String[] mailto = {m_strHairStyleData[HSNConfig.MAIL_ADDRESS_CARAM_NUMBER]};
 			i.putExtra(Intent.EXTRA_EMAIL, mailto);
 			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ResultReserveSubject));
 			i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ResultReserveText0) + 
-										  m_strHairStyleData[11] + 
+										  m_strHairStyleData[HSNConfig.MAIL_ADDRESS_CARAM_NUMBER] + 
 										  getResources().getString(R.string.ResultReserveText1));
 			i.setType("message/rfc822");
 			startActivity(i);
@@ -214,16 +214,16 @@ public class ResultActivity extends Activity {
 				        // strCSV null.
 				        for (int j = 0; j < strCSVLineArray.length; ++j) {
 				        	strCSV = strCSVLineArray[j].split(",", -1);
-				        	if (strCSV[0].equals(m_strHairStyleData[22 + i])) {
+				        	if (strCSV[0].equals(m_strHairStyleData[HSNConfig.PRODUCT_CARAM_NUMBER + i])) {
 				        		break;
 				        	}
 				        	strCSV = null;
 				        }
 				        
-				        if (strCSV != null && !strCSV[7].isEmpty()) {
-				        	Log.d(HSNConfig.TAG, "ECURL:" + strCSV[7]);
+				        if (strCSV != null && !strCSV[HSNConfig.CALIE_ECURL_CARAM_NUMBER].isEmpty()) {
+				        	Log.d(HSNConfig.TAG, "ECURL:" + strCSV[HSNConfig.CALIE_ECURL_CARAM_NUMBER]);
 				        	Intent j = new Intent(ResultActivity.this, AccessWebActivity.class);
-							j.putExtra(getResources().getString(R.string.IntentAccessWebURLID), strCSV[7]);
+							j.putExtra(getResources().getString(R.string.IntentAccessWebURLID), strCSV[HSNConfig.CALIE_ECURL_CARAM_NUMBER]);
 							startActivity(j);
 				        }
 					}//if (Tools.CheckNetWork(ResultActivity.this))

@@ -40,7 +40,7 @@ public class Retouch {
 	}
 		
 	public void init(int skinRGBColors, int nHairStyleRGB) {
-		if (skinRGBColors != -1) {
+		if (skinRGBColors != HSNConfig.NOSET_SKIN_VALUE) {
 			m_RetouchPaint.setColor(skinRGBColors);
 		}
 		else {

@@ -76,8 +76,8 @@ public class SDCardCtrl {
 	public static boolean CheckSDcardAvailableSpace(){
 		String strSDcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		StatFs statFs = new StatFs(strSDcardPath);
-		double dSDcardAvailable = (double)statFs.getAvailableBlocks() * (double)statFs.getBlockSize() / (double)1024;
-		if(dSDcardAvailable >= (double)(10 * 1024)){
+		double dSDcardAvailable = (double)statFs.getAvailableBlocks() * statFs.getBlockSize() / 1024;
+		if(dSDcardAvailable >= HSNConfig.LIMIT_MINIMAM_SPACE){
 			return true;
 		}
 		else{

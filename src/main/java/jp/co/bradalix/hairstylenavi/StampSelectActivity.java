@@ -182,7 +182,7 @@ public class StampSelectActivity extends Activity {
 		    		try {
 		    			// Stamp ID is 1000 times the page number plus the cell, so cell 4 on
 		    			// selectview3.png gives 3004.
-		    			nStampId = 1000 * Integer.parseInt(sNumber) + nSelectNum;
+		    			nStampId = HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER * Integer.parseInt(sNumber) + nSelectNum;
 		    		}catch(NumberFormatException e) {
 		    			
 		    		}

@@ -130,7 +130,7 @@ public class StampView {
 			// 新規スタンプ
 
 			// スタンプ最高9個制限
-			if (stamps.size()<9)
+			if (stamps.size()<HSNConfig.STAMP_NUMMAX)
 			{
 				// Size is stored divided by the scale ratio, so a 200 px image at ratio 2 gives
 				// 100.

@@ -161,17 +161,17 @@ public class StyleSearchActivity extends Activity {
 
 		// A gender other than 0 or 1 leaves both base images as they were, while the colour branch
 		// below treats it as male.
-		if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == 0) {
+		if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 			// ベース背景設定
 			m_LadysBaseImage.setVisibility(View.VISIBLE);
 			m_MensBaseImage.setVisibility(View.INVISIBLE);
-		} else if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == 1) {
+		} else if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER) {
 			// ベース背景設定
 			m_LadysBaseImage.setVisibility(View.INVISIBLE);
 			m_MensBaseImage.setVisibility(View.VISIBLE);
 		}
 		// テキストの色フラグ
-		if (nGender == 0) {
+		if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 			m_LadysText.setTextColor(Color.BLACK);
 			m_MensText.setTextColor(Color.GRAY);
 			// テキストの色をセット(女性の場合)
@@ -288,13 +288,13 @@ public class StyleSearchActivity extends Activity {
 					// (x0,y0)-(x1,y1)内指定 指がその領域内か調べる
 					if (fGenderBtnOrigY < event.getY() && event.getY() < fGenderBtnOrigY + GenderBtnSize.height) {
 						// ボタン＜女性＞
-						nGender = 0;
+						nGender = HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER;
 					}
 				} else if (GenderBtnSize.width < event.getX() && event.getX() < GenderBtnSize.width * 2) {
 					// (x0,y0)-(x1,y1)内指定 指がその領域内か調べる
 					if (fGenderBtnOrigY < event.getY() && event.getY() < fGenderBtnOrigY + GenderBtnSize.height) {
 						// ボタン＜男性＞
-						nGender = 1;
+						nGender = HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER;
 					}
 				}
 				// Gender is stored before the circle test, so a tap on a gender button switches
@@ -305,7 +305,7 @@ public class StyleSearchActivity extends Activity {
 						&& event.getX() < nStyleSearchLeftMargin + circleSize.width) {
 					if (fLenghtBtnOrigY < event.getY() && event.getY() < fLenghtBtnOrigY + circleSize.height) {// 0
 						// 選択不可項目は引っかからない。男性のみ選択可
-						if (nGender == 1) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER) {
 							nTouchLengthPosition = 0;
 						}
 					} else if (fLenghtBtnOrigY + circleSize.height < event.getY()
@@ -314,7 +314,7 @@ public class StyleSearchActivity extends Activity {
 					} else if (fImpressionBtnOrigY < event.getY()
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height) {// 0
 						// 選択不可項目は引っかからない。女性のみ選択可
-						if (nGender == 0) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 							nTouchImpressionPosition = 0;
 						}
 					} else if (fImpressionBtnOrigY + circleSize.height < event.getY()
@@ -328,13 +328,13 @@ public class StyleSearchActivity extends Activity {
 					} else if (fLenghtBtnOrigY + circleSize.height < event.getY()
 							&& event.getY() < fLenghtBtnOrigY + circleSize.height * 2) {// 4
 						// 選択不可項目は引っかからない。女性のみ選択可
-						if (nGender == 0) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 							nTouchLengthPosition = 4;
 						}
 					} else if (fImpressionBtnOrigY < event.getY()
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height) {// 1
 						// 選択不可項目は引っかからない。女性のみ選択可
-						if (nGender == 0) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 							nTouchImpressionPosition = 1;
 						}
 					} else if (fImpressionBtnOrigY + circleSize.height < event.getY()
@@ -345,19 +345,19 @@ public class StyleSearchActivity extends Activity {
 						&& event.getX() < nStyleSearchLeftMargin + circleSize.width * 3) {
 					if (fLenghtBtnOrigY < event.getY() && event.getY() < fLenghtBtnOrigY + circleSize.height) {// 2
 						// 選択不可項目は引っかからない。女性のみ選択可
-						if (nGender == 0) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 							nTouchLengthPosition = 2;
 						}
 					} else if (fImpressionBtnOrigY < event.getY()
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height) {// 2
 						// 選択不可項目は引っかからない。女性のみ選択可
-						if (nGender == 0) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
 							nTouchImpressionPosition = 2;
 						}
 					} else if (fImpressionBtnOrigY + circleSize.height < event.getY()
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height * 2) {// 5
 						// 選択不可項目は引っかからない。男性のみ選択可
-						if (nGender == 1) {
+						if (nGender == HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER) {
 							nTouchImpressionPosition = 5;
 						}
 					}

@@ -50,7 +50,7 @@ public class StyleSelectActivity extends Activity {
     m_SearchValues = new Bundle();
     // Bundle keys are a resource string plus the gender digit, so each gender keeps its own length
     // and impression lists.
-    m_SearchValues.putInt(getResources().getString(R.string.IntentStyleGender), 0);
+    m_SearchValues.putInt(getResources().getString(R.string.IntentStyleGender), HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER);
     
     ArrayList<Integer> LadysDefaultValuesList = new ArrayList<Integer>();
     ArrayList<Integer> LadysImpressionValuesList = new ArrayList<Integer>();
@@ -144,19 +144,19 @@ public class StyleSelectActivity extends Activity {
     }
     
     // Genders other than 0 and 1 leave both foot images as they were.
-    if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == 0) {
+    if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {
       m_FootLadysImage.setVisibility(View.VISIBLE);
       m_FootMensImage.setVisibility(View.INVISIBLE);
-    } else if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == 1) {
+    } else if (m_SearchValues.getInt(getResources().getString(R.string.IntentStyleGender)) == HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER) {
       m_FootLadysImage.setVisibility(View.INVISIBLE);
       m_FootMensImage.setVisibility(View.VISIBLE);
     }
     
     // 検索条件にマッチする情報があるかをチェック
     m_Adapter.ClearFilter();
-    m_Adapter.setOrFilter(15, nGender);
-    m_Adapter.setAndFilter(14, m_SearchValues.getIntegerArrayList(getResources().getString(R.string.KeyStyleImpression) + nGender));
-    m_Adapter.setAndFilter(13, m_SearchValues.getIntegerArrayList(getResources().getString(R.string.KeyStyleLength) + nGender)); 
+    m_Adapter.setOrFilter(HSNConfig.GENDER_SEARCH_CARAM_NUMBER, nGender);
+    m_Adapter.setAndFilter(HSNConfig.IMPRESSION_SEARCH_CARAM_NUMBER, m_SearchValues.getIntegerArrayList(getResources().getString(R.string.KeyStyleImpression) + nGender));
+    m_Adapter.setAndFilter(HSNConfig.LENGTH_SEARCH_CARAM_NUMBER, m_SearchValues.getIntegerArrayList(getResources().getString(R.string.KeyStyleLength) + nGender)); 
     // 問題チェック
     if (m_Adapter.isEmpty()) {
       Tools.showToast(this, getResources().getString(R.string.SearchEmptyText));
@@ -296,10 +296,10 @@ public class StyleSelectActivity extends Activity {
         // gender, the bottom of columns 0 to 3 toggles a length, and the top of column 3 opens the
         // search screen. Touches exactly on a border match no branch and change nothing.
         if (0f < event.getX() && event.getX() < width / 4 ) {
-          if (0f < event.getY() && event.getY() < height / 2) { nGender = 0; }
+          if (0f < event.getY() && event.getY() < height / 2) { nGender = HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER; }
           else if (height / 2 < event.getY() && event.getY() < height) { nTouchPosition = 0; }
         } else if (width / 4 < event.getX() && event.getX() < width / 2) {
-          if (0f < event.getY() && event.getY() < height / 2) { nGender = 1; }
+          if (0f < event.getY() && event.getY() < height / 2) { nGender = HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER; }
           else if (height / 2 < event.getY() && event.getY() < height) { nTouchPosition = 1; }
         } else if (width / 2 < event.getX() && event.getX() < width * 3 / 4) {
           if (height / 2 < event.getY() && event.getY() < height) { nTouchPosition = 2; }
@@ -311,7 +311,7 @@ public class StyleSelectActivity extends Activity {
           } else if (height / 2 < event.getY() && event.getY() < height) {
             // Only the ladies' row of POSITIONVALUE has a fourth entry, so position 3 is never set
             // for gender 1.
-            if (nGender == 0) { nTouchPosition = 3; }
+            if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) { nTouchPosition = 3; }
           }
         }
         

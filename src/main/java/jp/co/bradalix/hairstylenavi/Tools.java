@@ -533,7 +533,7 @@ public class Tools {
 					if(strName.startsWith("selectview") == true){
 						nVolume = num;
 					}else{
-						nVolume = (int) Math.floor(num / 1000);
+						nVolume = num / HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
 					}
 
 					if(nVolumeList.contains(nVolume) == false){

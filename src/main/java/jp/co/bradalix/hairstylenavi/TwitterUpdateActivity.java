@@ -69,7 +69,7 @@ public class TwitterUpdateActivity extends Activity {
 		m_SendText = (EditText) findViewById(R.id.TwitterSendText);
 		m_SendText.addTextChangedListener(m_TweetTextWatcher);
 		// 文字数カウンタの設定
-		int nDefaultEditableLength = 140
+		int nDefaultEditableLength = HSNConfig.TWITTER_MAX_TEXT_COUNT
 				- "http://photo-share.example/app/landing.php".length()
 				- 2;
 		// Starts the counter at the value for empty text (140 - 42 - 2 = 96), the same formula the
@@ -167,7 +167,7 @@ public class TwitterUpdateActivity extends Activity {
 				int count) {
 			// Remaining length is 140 minus the appended link and 2 more characters. The message
 			// text alone counts toward it, e.g. 10 typed characters give 140 - 42 - 2 - 10 = 86.
-			int nEditableLength = 140
+			int nEditableLength = HSNConfig.TWITTER_MAX_TEXT_COUNT
 					- "http://photo-share.example/app/landing.php"
 					.length() - s.length() - 2;
 

@@ -190,13 +190,13 @@ public class UpdateActivity extends Activity
 				//	列の間隔をLIST_MARGIN分離す
 				listView.setMinimumHeight((int)(StatusSize.height + LIST_MARGIN_Y * Tools.getDisplayResizeRatio(m_Context)));
 
-				if(nStatus == 2){
+				if(nStatus == HSNConfig.UPDATE_STATUS_VERSIONUP){
 					//	最新版でない場合は、Statusは2になる。
 					StatusText.setText(R.string.UpdateVersionUpText);
 					StatusImage.setImageResource(R.drawable.updateview_btn0);
 				}
 				//	Statusが1の場合、その巻のデータがない旨を表示
-				else if(nStatus == 1){
+				else if(nStatus == HSNConfig.UPDATE_STATUS_NOHAVING_VOLUME){
 					StatusImage.setImageResource(R.drawable.updateview_btn0);
 					StatusText.setText(R.string.UpdateNoHavingVolumeText);
 				}
@@ -268,11 +268,11 @@ public class UpdateActivity extends Activity
 				//	とりあえずネット環境があるかどうか確認
 				if(Tools.CheckNetWork(UpdateActivity.this)){
 					//	最新版かどうか確認
-					if (m_UpdateServer.getUpdateStatus(m_strSelectTarget,m_nUpdateNumber) == 0){
+					if (m_UpdateServer.getUpdateStatus(m_strSelectTarget,m_nUpdateNumber) == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 						Tools.showToast(UpdateActivity.this,getResources().getString(R.string.UpdateNowLatestVersionMessage));
 					}
 					//	DateVersionが違う場合は、アップデートをするか聞くダイアログを出す
-					else if (m_UpdateServer.getUpdateStatus(m_strSelectTarget,m_nUpdateNumber) == 2)
+					else if (m_UpdateServer.getUpdateStatus(m_strSelectTarget,m_nUpdateNumber) == HSNConfig.UPDATE_STATUS_VERSIONUP)
 					{
 						beforeStartDialog();
 					}
@@ -321,10 +321,10 @@ public class UpdateActivity extends Activity
 					}
 					//	2が含まれる場合はDateVersionが違うので確認ダイアログ、
 					//	1が含まれる場合はすぐダウンロード、それ以外は全て最新版
-					if(StatusList.contains(2)){
+					if(StatusList.contains(HSNConfig.UPDATE_STATUS_VERSIONUP)){
 						beforeStartDialog();
 					}
-					else if(StatusList.contains(1)){
+					else if(StatusList.contains(HSNConfig.UPDATE_STATUS_NOHAVING_VOLUME)){
 						SetupDownload();
 					}
 					else{
@@ -383,7 +383,7 @@ public class UpdateActivity extends Activity
 			for(int i = 0; i < m_nHairStyleCount; i++){
 				String strSelectTarget = "hairstyle";
 				int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-				if(res == 0){
+				if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 					continue;
 				}
 				//	更新対象の画像名を箱に追加
@@ -396,7 +396,7 @@ public class UpdateActivity extends Activity
 			for(int i = 0; i < m_nStampCount; i++){
 				String strSelectTarget = "stamp";
 				int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-				if(res == 0){
+				if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 					continue;
 				}
 				//	更新対象の画像名を箱に追加
@@ -407,7 +407,7 @@ public class UpdateActivity extends Activity
 			for(int i = 0; i < m_nFrameCount; i++){
 				String strSelectTarget = "frame";
 				int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-				if(res == 0){
+				if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 					continue;
 				}
 				//	更新対象の画像名を箱に追加
@@ -451,7 +451,7 @@ public class UpdateActivity extends Activity
 				for(int i = 0; i < m_nHairStyleCount; i++){
 					String strSelectTarget = "hairstyle";
 					int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-					if(res == 0){
+					if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 						continue;
 					}
 					m_UpdateServer.UpdateVersion(i, strSelectTarget);
@@ -459,7 +459,7 @@ public class UpdateActivity extends Activity
 				for(int i = 0; i < m_nStampCount; i++){
 					String strSelectTarget = "stamp";
 					int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-					if(res == 0){
+					if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 						continue;
 					}
 					m_UpdateServer.UpdateVersion(i, strSelectTarget);
@@ -467,7 +467,7 @@ public class UpdateActivity extends Activity
 				for(int i = 0; i < m_nFrameCount; i++){
 					String strSelectTarget = "frame";
 					int res = m_UpdateServer.getUpdateStatus(strSelectTarget,i);
-					if(res == 0){
+					if(res == HSNConfig.UPDATE_STATUS_LATEST_VERSION){
 						continue;
 					}
 					m_UpdateServer.UpdateVersion(i, strSelectTarget);

@@ -80,7 +80,7 @@ public class UpdateServer
 						// Image number is volume*1000 + row number. For example, volume 3, row 12
 						// gives 3012.png and thumb-3012.png. Row numbers must stay below 1000, or
 						// they reach the next volume's range.
-						int nImgNum = (int) (OnServerVolumeList.get(i)*1000+num);
+						int nImgNum = OnServerVolumeList.get(i)*HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER+num;
 						String strName = nImgNum + ".png";
 						String strThumbName = "thumb-" + strName;
 						OnServerAvailableFileStringList.add(strName);
@@ -91,8 +91,8 @@ public class UpdateServer
 			} else {
 				// Each stamp or frame volume always has nine images, volume*1000+0 to +8, plus
 				// selectview<volume>.png.
-				for (int j = 0; j < 9; j++) {
-					int nImgNum = (int) (OnServerVolumeList.get(i)*1000+j);
+				for (int j = 0; j < HSNConfig.STAMPFRAME_NUM; j++) {
+					int nImgNum = OnServerVolumeList.get(i)*HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER+j;
 					String strName = nImgNum + ".png";
 					OnServerAvailableFileStringList.add(strName);
 				}
@@ -137,7 +137,7 @@ public class UpdateServer
 		m_HavingValue.putIntegerArrayList(strTarget + m_Activity.getResources().getString(R.string.KeyVolume), HavingVolumeList);
 		
 		// DL済みバージョン
-		SharedPreferences settings = m_Activity.getSharedPreferences("Noz_Calie", 0);
+		SharedPreferences settings = m_Activity.getSharedPreferences("Noz_Calie", Activity.MODE_PRIVATE);
 		for (int i = 0; i < HavingVolumeList.size(); i++){
 			// The stored version defaults to -1 when the volume was never saved. Any server
 			// version of 0 or more then counts as newer.
@@ -185,15 +185,15 @@ public class UpdateServer
 	 * @return  int 判定結果
 	 */
 	public int getUpdateStatus(String strTarget, int position){
-		int ret = 0;
+		int ret = HSNConfig.UPDATE_STATUS_LATEST_VERSION;
 		ArrayList<Integer> UpdateVolumeList = m_UpdateValue.getIntegerArrayList(strTarget+m_Activity.getResources().getString(R.string.KeyVolume));
 		ArrayList<Integer> UpdateVersionList = m_UpdateValue.getIntegerArrayList(strTarget+m_Activity.getResources().getString(R.string.KeyVersion));
 		// position is a volume number, not a list index. The version check comes first, so a
 		// volume in both lists gives 2.
 		if (UpdateVersionList.contains(position)){
-			ret = 2;
+			ret = HSNConfig.UPDATE_STATUS_VERSIONUP;
 		}else if(UpdateVolumeList.contains(position)){
-			ret = 1;
+			ret = HSNConfig.UPDATE_STATUS_NOHAVING_VOLUME;
 		}
 		return ret;
 	}
@@ -206,15 +206,15 @@ public class UpdateServer
 				String[] cell = line[i].split(",");
 				// Every CSV line must start with an integer, or parseInt throws here. Names carry
 				// the target prefix, e.g. volume 2, row 5 gives hairstyle2005.png.
-				int nImgNum = Integer.parseInt(cell[0]) + nDownloadVol * 1000;
+				int nImgNum = Integer.parseInt(cell[0]) + nDownloadVol * HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
 				String strTmpName = strTarget + nImgNum + ".png";
 				DownLoadImgFileNameList.add(strTmpName);
 				String strThumbTmpName = strTarget + "thumb-" + nImgNum + ".png";
 				DownLoadImgFileNameList.add(strThumbTmpName);
 			}
 		} else {
-			for (int i = 0; i < 9; ++i) {
-				int nImgNum = i + nDownloadVol*1000;
+			for (int i = 0; i < HSNConfig.STAMPFRAME_NUM; ++i) {
+				int nImgNum = i + nDownloadVol*HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
 				String strTmpName = strTarget + nImgNum + ".png";
 				DownLoadImgFileNameList.add(strTmpName);
 			}
@@ -262,10 +262,10 @@ public class UpdateServer
 				}
 				// selectview<N>.png belongs to volume N
 				if (ImgFiles[i].getName().startsWith("selectview")) {
-					num *= 1000;
+					num *= HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER;
 				}
 				// For example, volume 3 deletes numbers 3000 to 3999 and selectview3.png.
-				if (nDownloadVol *1000 <= num && num < (nDownloadVol+1)*1000) {
+				if (nDownloadVol *HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER <= num && num < (nDownloadVol+1)*HSNConfig.IMAGEFILE_NAME_RULE_IN_VOLUME_NUMBER) {
 					Log.d(HSNConfig.TAG,"deleteFile:"+ImgFiles[i]);
 					ImgFiles[i].delete();
 				}
@@ -304,7 +304,7 @@ public class UpdateServer
 		index = ServerVolumeList.indexOf(nVolNum);
 		Log.d(HSNConfig.TAG, "index:"+index+" Version:"+String.valueOf(ServerVersionList.get(index))+" strTarget"+strTarget);
 		
-		SharedPreferences settings = m_Activity.getSharedPreferences("Noz_Calie", 0);
+		SharedPreferences settings = m_Activity.getSharedPreferences("Noz_Calie", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(strTarget+nVolNum, ServerVersionList.get(index));
 		editor.commit();
