@@ -30,10 +30,8 @@ public class AlbumAdapter extends BaseAdapter
 	{		
 		m_Context = context;
 		m_ImgFiles = new ArrayList<File>();
-		ArrayList<File> AllFileList = new ArrayList<File>();
-		
 		//拡張子が".jpg"のファイルをAlbumDirから取ってくる
-		AllFileList = Tools.FileStringFilter(SDCardCtrl.AlbumDir, null, ".jpg");
+		ArrayList<File> AllFileList = Tools.FileStringFilter(SDCardCtrl.AlbumDir, null, ".jpg");
 		
 		//ファイル名をベースに降順ソート
 		Collections.sort(AllFileList);
@@ -92,7 +90,7 @@ public class AlbumAdapter extends BaseAdapter
 		
 		if (bmp != null)
 		{
-			int h = (int)((bmp.getHeight() * w) / bmp.getWidth());
+			int h = (bmp.getHeight() * w) / bmp.getWidth();
 			
 			iv.setLayoutParams(new Gallery.LayoutParams((int)(size.width), h));
 			iv.setPadding((int)(size.width - w)/2, 0, (int)(size.width - w)/2, 0);

@@ -66,9 +66,9 @@ public class AsyncImgDownloader extends AsyncTask<String, Integer, Long>
 		//新規画像を連結してダウンロードさせていく
 		for (int i = 0; i < params.length && !isCancelled(); i++)
 		{
-			String strReplaceName = new String();
-			String SaveImgPath = new String();
-			String downLoadFilePath = new String();		
+			String strReplaceName;
+			String SaveImgPath;
+			String downLoadFilePath;
 			
 			
 			// The kind prefix picks the folder and is stripped from the name. For example,

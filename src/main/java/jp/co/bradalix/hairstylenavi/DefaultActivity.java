@@ -76,9 +76,8 @@ public class DefaultActivity extends Activity
     	_updateServer.setUpStatus("stamp");
     	_updateServer.setUpStatus("frame");
     	
-    	ArrayList<String> ImgFileNames = new ArrayList<String>();
 		// These four kind/index pairs must match the UpdateVersion calls in onActivityResult.
-		ImgFileNames = _updateServer.getImgNames(0, "hairstyle");
+		ArrayList<String> ImgFileNames = _updateServer.getImgNames(0, "hairstyle");
 		ImgFileNames.addAll(_updateServer.getImgNames(1, "hairstyle"));
 		ImgFileNames.addAll(_updateServer.getImgNames(0, "frame"));
 		ImgFileNames.addAll(_updateServer.getImgNames(0, "stamp"));

@@ -269,14 +269,12 @@ public class EditActivity extends Activity {
 
 	private void SaveImg() {
 		Log.d(HSNConfig.TAG, "SaveImg");
-		StringBuffer name = new StringBuffer();
-
 		String savedImagePathstr = Tools.getFilePath(".jpg");
 
 		Log.d(HSNConfig.TAG, "SaveFilePath:" + savedImagePathstr);
 		HSNBitmapFactory.SaveImage(getContentResolver(),
 				m_EditCustomView.getBitmap(), savedImagePathstr,
-				name.toString(), this);
+				"", this);
 
 		Tools.showToast(this, getResources().getString(R.string.EditSaveFinishMessage));
 	}

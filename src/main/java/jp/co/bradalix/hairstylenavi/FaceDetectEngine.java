@@ -70,7 +70,6 @@ public class FaceDetectEngine {
 	 * the earlier copy. Any exception is logged and yields an empty path.
 	 */
 	private String copyAndGetPath(String name, int id) {
-		String s = "";
 		try {
 			InputStream is = _parent.getResources().openRawResource(id);
 			File cascadeDir = _parent.getDir("cascade", Context.MODE_PRIVATE);
@@ -89,7 +88,7 @@ public class FaceDetectEngine {
 		} catch (Exception e) {
 			Log.e(HSNConfig.TAG, "copy of " + name + " failed", e);
 		}
-		return s;
+		return "";
 	}
 	
 	/**

@@ -348,7 +348,7 @@ public class FacebookActivity extends Activity {
 	    } catch(PackageManager.NameNotFoundException e) {
 	        hasApp = false;
 	    }
-	    String tips = "";
+	    String tips;
 	    if (hasApp)
 	        tips = "You have facebook application!";
 	    else

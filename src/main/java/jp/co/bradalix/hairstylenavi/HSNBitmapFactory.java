@@ -177,8 +177,7 @@ public class HSNBitmapFactory {
 
 		SoftReference<Bitmap> r; 
 		Bitmap bm = null;  
-		BitmapFactory.Options op;        
-        op =new BitmapFactory.Options();
+		BitmapFactory.Options op = new BitmapFactory.Options();
         op.inSampleSize=2;
         op.inPreferredConfig = Bitmap.Config.RGB_565;
         
@@ -203,8 +202,7 @@ public class HSNBitmapFactory {
 		
 		SoftReference<Bitmap> r;
 		
-		BitmapFactory.Options bitmapFactoryOptions = null;
-		bitmapFactoryOptions = new BitmapFactory.Options();
+		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 		
         Log.d(HSNConfig.TAG,"getBitmap orientation="+orientation);
         // Uses the same rule as getResize with max 1000, read from the byte array instead of a

@@ -245,7 +245,6 @@ public class KCPartsMgr{
 		Log.d(HSNConfig.TAG,"KCPartsMgr render");
 		Canvas bmpCanvas = new Canvas(m_WorkImg);
 		bmpCanvas.drawColor(Color.BLACK);
-		Paint p;
 		
 		if(m_OriginalImg != null){
 			bmpCanvas.drawBitmap(m_OriginalImg,m_imageLayerMatrix, null);
@@ -256,8 +255,7 @@ public class KCPartsMgr{
 			retouchLayer.render(bmpCanvas);
 		}
 		if(m_HairStyleImg != null){
-			Matrix mat = new Matrix();
-			bmpCanvas.drawBitmap(m_HairStyleImg, mat, null);
+			bmpCanvas.drawBitmap(m_HairStyleImg, new Matrix(), null);
 		}
 		//フレーム描画
 		
@@ -270,9 +268,6 @@ public class KCPartsMgr{
 			stampLayer.render(bmpCanvas);
 		}
 		//Bitmapプレビュー
-
-		p = new Paint();
-		p.setARGB(100,255,0,0);		/* 半透明の赤 */
 		if (m_WorkImg != null) {
 			Rect src = new Rect(0,0,m_WorkImg.getWidth(),m_WorkImg.getHeight());
 			RectF dst = new RectF(0,0,_size.width,_size.height);

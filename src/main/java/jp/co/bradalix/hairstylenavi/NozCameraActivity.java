@@ -133,7 +133,7 @@ public class NozCameraActivity extends Activity{
 
 	   	// Height over width of the screen below the status bar. For example, an 800x480 display
 	   	// with a 38 px bar gives (800-38)/480 = 1.5875.
-	   	float fAspect = (float)(disp.getHeight() - nStatusBarHeight) / (float)disp.getWidth();
+	   	float fAspect = (float)(disp.getHeight() - nStatusBarHeight) / disp.getWidth();
 
 	   	Log.d(HSNConfig.TAG, "h" + disp.getHeight() + " w" + disp.getWidth() + "StatusBarHeight" + nStatusBarHeight + "aspect" + fAspect);
 	   	return fAspect;

@@ -85,7 +85,7 @@ public class NozCameraPreview extends SurfaceView implements SurfaceHolder.Callb
 
 		//カメラのサイズ、アスペクトを取得
 		Camera.Size size = m_NozCamera.getCameraSizeFromAspect(fPreviewMaxAspect);
-		float fPictureAspect = (float)size.width / (float)size.height;
+		float fPictureAspect = (float)size.width / size.height;
 
 		//撮影サイズを設定
 		p.setPictureSize(size.width,size.height);

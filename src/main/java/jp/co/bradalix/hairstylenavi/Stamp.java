@@ -2,8 +2,6 @@ package jp.co.bradalix.hairstylenavi;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -25,9 +23,6 @@ public class Stamp {
 
 	//スタンプ画像をCanvasに描写する
 	public void render(Canvas canvas,float Scale) {
-		Paint paint = new Paint();
-		paint.setColor(Color.RED);
-		
 		RectF dst = new RectF(mx - mwidth/2,my - mheight/2,mx + mwidth/2,my + mheight/2);
 		Rect src = new Rect(0,0,image.getWidth(),image.getHeight());
 		canvas.drawBitmap(image, src, dst, null);

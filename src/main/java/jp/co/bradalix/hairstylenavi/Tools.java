@@ -142,7 +142,7 @@ public class Tools {
 		if(!path.contains("content://")&&!path.contains("file://")){
 			uri = "file://" + path;
 		}else{
-			uri = path.toString();
+			uri = path;
 		}
 		
 		return Uri.parse(uri);
@@ -233,8 +233,8 @@ public class Tools {
 	}
 	
 	public static String getFilePath(String file_extention){
-		String strFilePath = new String();
-		String strTempName = new String();
+		String strFilePath;
+		String strTempName;
 		
 		for(int i = 0; true; i++) {
 			final String strExtDir = SDCardCtrl.AlbumDir;
@@ -339,7 +339,7 @@ public class Tools {
 	}
 
 	public static long DownloadFromUrl(String string_url, String filename, Activity act){
-		long l = (long) 0;
+		long l = 0;
 		try {
 			URL url = new URL(string_url);
 			File file = new File(filename);
@@ -370,7 +370,7 @@ public class Tools {
 				fos.close();
 			}
 		} catch (IOException e) {
-			l = (long)(-1);
+			l = -1;
 		}
 		return l;
 	}
@@ -422,8 +422,8 @@ public class Tools {
 	public static ArrayList ListUnionTypeAND(ArrayList ListA, ArrayList ListB) {
 
 		ArrayList result = new ArrayList();
-		ArrayList ListFew = new ArrayList();
-		ArrayList ListMany = new ArrayList();
+		ArrayList ListFew;
+		ArrayList ListMany;
 
 		if(ListA.isEmpty() == false){
 			if(ListB.isEmpty() == true){
@@ -452,9 +452,9 @@ public class Tools {
 
 	public static ArrayList ListUnionTypeOR(ArrayList ListA, ArrayList ListB) {
 
-		ArrayList result = new ArrayList();
-		ArrayList ListFew = new ArrayList();
-		ArrayList ListMany = new ArrayList();
+		ArrayList result;
+		ArrayList ListFew;
+		ArrayList ListMany;
 
 		if(ListA.isEmpty() == false){
 			if(ListB.isEmpty() == true){
@@ -574,7 +574,7 @@ public class Tools {
     public static void releaseGridView(GridView g) {
         int total = g.getCount();
         for (int i = 0; i < total; i++) {
-            View v = (View)g.getChildAt(i);
+            View v = g.getChildAt(i);
             if (v != null) {
                 ImageView iv =(ImageView) v.findViewById(R.id.HairStyleImg);
                 if (iv != null){

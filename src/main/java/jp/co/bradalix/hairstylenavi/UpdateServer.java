@@ -281,14 +281,10 @@ public class UpdateServer
 	{
 	//----- start -----
 		if (strTarget.equals("hairstyle")){
-			String Data=new String();
-			String FilePath = new String();
-	
-			
 			// CSV更新
-			Data = m_UpdateValue.getString(strTarget + m_Activity.getResources().getString(R.string.KeySaveCSVData)+nVolNum);
+			String Data = m_UpdateValue.getString(strTarget + m_Activity.getResources().getString(R.string.KeySaveCSVData)+nVolNum);
 			String FileName = m_UpdateValue.getString(strTarget + m_Activity.getResources().getString(R.string.KeySaveCSVFileName)+nVolNum);
-			FilePath = SDCardCtrl.CSVDir + FileName;
+			String FilePath = SDCardCtrl.CSVDir + FileName;
 	
 			Tools.OverwriteTextFile(FilePath, Data);
 		}
