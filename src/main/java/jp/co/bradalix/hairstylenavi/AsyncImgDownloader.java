@@ -59,7 +59,7 @@ public class AsyncImgDownloader extends AsyncTask<String, Integer, Long>
     @Override
     protected Long doInBackground(String... params)
     {
-		long temp = 0;
+		long fileSize = 0;
 		int count = params.length;
 		long total = 0;
 		
@@ -100,20 +100,20 @@ public class AsyncImgDownloader extends AsyncTask<String, Integer, Long>
 			}
 			
 			long now = System.currentTimeMillis();
-			temp = Tools.DownloadFromUrl(downLoadFilePath, SaveImgPath, m_Activity);
+			fileSize = Tools.DownloadFromUrl(downLoadFilePath, SaveImgPath, m_Activity);
 			// This logs the time since the previous start. On the first file _time is 0, so the
 			// logged value is the current epoch time.
 			Log.d(HSNConfig.TAG, downLoadFilePath +" "+(now - _time)+"msec");
 			_time = now;
 			// A result of zero or less counts as failure and stops the remaining downloads.
-			if (temp <= 0) 
+			if (fileSize <= 0) 
 			{
 				//処理を中断
 				m_bIsError = true;
 				break;
 			}
 			
-			total += temp;
+			total += fileSize;
 			// Progress uses i before the increment. With 4 files and a max of 100 it reports 0,
 			// 25, 50 and 75.
 			publishProgress((int)(((i / (float)count) * m_ProgressDialog.getMax())));

@@ -61,11 +61,11 @@ public class FrameSelectActivity extends Activity {
         m_FrameSelectImage = (ImageView) findViewById(R.id.FrameSelectImage);
         m_FrameSelectImage.setOnTouchListener(m_FrameTouch);
 
-        LinearLayout tmp_Layout = (LinearLayout) findViewById(R.id.FrameDeleteLayout);
-        tmp_Layout.setOnClickListener(m_FrameDeleteListener);
+        LinearLayout frameDeleteLayout = (LinearLayout) findViewById(R.id.FrameDeleteLayout);
+        frameDeleteLayout.setOnClickListener(m_FrameDeleteListener);
         
         // 文字の逃げ
-        tmp_Layout.setPadding(0, 0, 0,  (int)(Tools.getDisplayResizeRatio(this) * BOTTOM_TEXT_MARGIN));
+        frameDeleteLayout.setPadding(0, 0, 0,  (int)(Tools.getDisplayResizeRatio(this) * BOTTOM_TEXT_MARGIN));
         TextView FrameSelectAnnounceText = (TextView) findViewById(R.id.FrameSelectAnnounceText);
         FrameSelectAnnounceText.setPadding(0, (int)(Tools.getDisplayResizeRatio(this) * TEXT_YMARGIN), 0, 0); 
         

@@ -65,7 +65,7 @@ public class HSNBitmapFactory {
 	//Sampling Size Check 
 	public static int getResize(Context con, Uri uri ,int orientation, int max){
 	
-		int nImageSize = 1;
+		int nSampleSize = 1;
 		
 		// ビットマップファクトリオプション
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -86,24 +86,24 @@ public class HSNBitmapFactory {
             // down to a power of two, so the decode uses 2.
             while(true){
             	
-            	if(options.outWidth  / nImageSize >= max
-            	|| options.outHeight / nImageSize >= max ){           		
-            		nImageSize *= 1;
+            	if(options.outWidth  / nSampleSize >= max
+            	|| options.outHeight / nSampleSize >= max ){           		
+            		nSampleSize *= 1;
             	}else{
             		break;
             	}
             	
-            	nImageSize++;
+            	nSampleSize++;
             }
             
-            Log.d(HSNConfig.TAG,"inSampleSize " + nImageSize);
+            Log.d(HSNConfig.TAG,"inSampleSize " + nSampleSize);
             
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }
         
         // Returns 1 when the stream cannot be opened or read.
-        return nImageSize;
+        return nSampleSize;
         
 	}
 	
@@ -308,7 +308,7 @@ public class HSNBitmapFactory {
 	
 	private static int getSampleSize(Context con, byte[] data, int max) {
 
-		int nImageSize = 1;
+		int nSampleSize = 1;
 
 		// ビットマップファクトリオプション
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -316,17 +316,17 @@ public class HSNBitmapFactory {
         options.inJustDecodeBounds = true;
 	    BitmapFactory.decodeByteArray(data, 0, data.length, options);
         while(true){
-        	if(options.outWidth  / nImageSize >= max ){            	
-        	}else if(options.outHeight / nImageSize >= max){
+        	if(options.outWidth  / nSampleSize >= max ){            	
+        	}else if(options.outHeight / nSampleSize >= max){
         	}    
         	else{
         		break;
         	}
-        	nImageSize++;
+        	nSampleSize++;
         }
         
-        Log.d(HSNConfig.TAG,"inSampleSize " + nImageSize);
-        return nImageSize;
+        Log.d(HSNConfig.TAG,"inSampleSize " + nSampleSize);
+        return nSampleSize;
 	  }	
 	
 }

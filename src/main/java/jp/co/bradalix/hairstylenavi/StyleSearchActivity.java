@@ -270,7 +270,7 @@ public class StyleSearchActivity extends Activity {
 				CGSize GenderBtnSize = new CGSize(GENDER_BTN_WIDTH * Tools.getDisplayResizeRatio(StyleSearchActivity.this), GENDER_BTN_HEIGHT
 						* Tools.getDisplayResizeRatio(StyleSearchActivity.this));
 				float fGenderBtnOrigY = GENDER_BTN_ORIG_Y * Tools.getDisplayResizeRatio(StyleSearchActivity.this);
-				float nStyleSearchLeftMargin = STYLE_SEARCH_LEFT_MARGIN * Tools.getDisplayResizeRatio(StyleSearchActivity.this);
+				float fStyleSearchLeftMargin = STYLE_SEARCH_LEFT_MARGIN * Tools.getDisplayResizeRatio(StyleSearchActivity.this);
 				float fLenghtBtnOrigY = LENGTH_BTN_ORIG_Y * Tools.getDisplayResizeRatio(StyleSearchActivity.this);
 				float fImpressionBtnOrigY = IMPRESSION_BTN_ORIG_Y * Tools.getDisplayResizeRatio(StyleSearchActivity.this);
 				// 性別ボタンを押した場合処理
@@ -301,8 +301,8 @@ public class StyleSearchActivity extends Activity {
 				// which pair of lists is read, toggled and shown below.
 				m_SearchValues.putInt(getResources().getString(R.string.IntentStyleGender), nGender);
 				// サークルの画像またはテキストを押した場合処理
-				if (nStyleSearchLeftMargin < event.getX()
-						&& event.getX() < nStyleSearchLeftMargin + circleSize.width) {
+				if (fStyleSearchLeftMargin < event.getX()
+						&& event.getX() < fStyleSearchLeftMargin + circleSize.width) {
 					if (fLenghtBtnOrigY < event.getY() && event.getY() < fLenghtBtnOrigY + circleSize.height) {// 0
 						// 選択不可項目は引っかからない。男性のみ選択可
 						if (nGender == HSNConfig.STYLESEARCH_GENDER_MENS_NUMBER) {
@@ -321,8 +321,8 @@ public class StyleSearchActivity extends Activity {
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height * 2) {// 3
 						nTouchImpressionPosition = 3;
 					}
-				} else if (nStyleSearchLeftMargin + circleSize.width < event.getX()
-						&& event.getX() < nStyleSearchLeftMargin + circleSize.width * 2) {
+				} else if (fStyleSearchLeftMargin + circleSize.width < event.getX()
+						&& event.getX() < fStyleSearchLeftMargin + circleSize.width * 2) {
 					if (fLenghtBtnOrigY < event.getY() && event.getY() < fLenghtBtnOrigY + circleSize.height) {// 1
 						nTouchLengthPosition = 1;
 					} else if (fLenghtBtnOrigY + circleSize.height < event.getY()
@@ -341,8 +341,8 @@ public class StyleSearchActivity extends Activity {
 							&& event.getY() < fImpressionBtnOrigY + circleSize.height * 2) {// 4
 						nTouchImpressionPosition = 4;
 					}
-				} else if (nStyleSearchLeftMargin + circleSize.width * 2 < event.getX()
-						&& event.getX() < nStyleSearchLeftMargin + circleSize.width * 3) {
+				} else if (fStyleSearchLeftMargin + circleSize.width * 2 < event.getX()
+						&& event.getX() < fStyleSearchLeftMargin + circleSize.width * 3) {
 					if (fLenghtBtnOrigY < event.getY() && event.getY() < fLenghtBtnOrigY + circleSize.height) {// 2
 						// 選択不可項目は引っかからない。女性のみ選択可
 						if (nGender == HSNConfig.STYLESEARCH_GENDER_LADYS_NUMBER) {

@@ -339,7 +339,7 @@ public class Tools {
 	}
 
 	public static long DownloadFromUrl(String string_url, String filename, Activity act){
-		long l = 0;
+		long size = 0;
 		try {
 			URL url = new URL(string_url);
 			File file = new File(filename);
@@ -359,7 +359,7 @@ public class Tools {
 			int current = 0;
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
-				l++;
+				size++;
 			}
 			bis.close();
 
@@ -370,9 +370,9 @@ public class Tools {
 				fos.close();
 			}
 		} catch (IOException e) {
-			l = -1;
+			size = -1;
 		}
-		return l;
+		return size;
 	}
 
 	//　指定のパスにテキストファイルを上書きします
@@ -517,12 +517,12 @@ public class Tools {
 
 			for(int i=0; i<OnServerFileNameList.size(); i++){
 				final String strName = OnServerFileNameList.get(i);
-				final String strReplace2 = strName.replaceAll(".png", "").replaceAll("thumb-", "").replaceAll("selectview", "");
+				final String strNumber = strName.replaceAll(".png", "").replaceAll("thumb-", "").replaceAll("selectview", "");
 
 				int num = -1;
 
 				try{
-					num = Integer.parseInt(strReplace2);
+					num = Integer.parseInt(strNumber);
 				}catch(NumberFormatException e){
 
 				}

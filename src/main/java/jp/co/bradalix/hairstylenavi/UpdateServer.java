@@ -254,10 +254,10 @@ public class UpdateServer
 		if(null!=ImgFiles){
 			for (int i = 0; i < ImgFiles.length; i++) {
 				// ファイル名から画像番号を取得
-				String strReplace3 = ImgFiles[i].getName().replaceAll("thumb-", "").replaceAll("selectview", "").replaceAll(".png", "");
+				String strNumber = ImgFiles[i].getName().replaceAll("thumb-", "").replaceAll("selectview", "").replaceAll(".png", "");
 				int num = -1;
 				try {
-					num = Integer.parseInt(strReplace3);
+					num = Integer.parseInt(strNumber);
 				} catch (NumberFormatException e) {
 				}
 				// selectview<N>.png belongs to volume N
